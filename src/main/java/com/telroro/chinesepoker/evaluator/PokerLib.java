@@ -189,7 +189,7 @@ public class PokerLib implements PokerArray, PokerArraysAux, Hash3, Hash5 {
      */
     static int hand_rank(int val) {
         int result = 1;
-        if (val > 6365) {
+        if (val > 6354) {
             result = HIGH_CARD;
         } else if (val > 3338) {
             result = ONE_PAIR;
@@ -216,7 +216,7 @@ public class PokerLib implements PokerArray, PokerArraysAux, Hash3, Hash5 {
      * becomes THREE_AAA, so val must come from eval_3hand_fast.
      */
     static int hand_rank3(short val) {
-        int three_rank = val > 6365 ? HIGH_CARD : val > 6122 ? PAIR_22 : val > 5890 ? PAIR_33 :
+        int three_rank = val > 6354 ? HIGH_CARD : val > 6122 ? PAIR_22 : val > 5890 ? PAIR_33 :
                 val > 5658 ? PAIR_44 : val > 5426 ? PAIR_55 : val > 5194 ? PAIR_66 : val > 4962 ? PAIR_77 :
                         val > 4730 ? PAIR_88 : val > 4498 ? PAIR_99 : val > 4266 ? PAIR_TT : val > 4034 ? PAIR_JJ :
                                 val > 3802 ? PAIR_QQ : val > 3570 ? PAIR_KK : val > 3338 ? PAIR_AA :

@@ -81,7 +81,7 @@ public class ChatRoom {
 			int msgId = Integer.parseInt(messageAsArray.get(0));
 			if (lastMessageId < msgId) {
 				ChatMessage message = new ChatMessage(this);
-				message.id = msgId;
+				message.messageId = msgId;
 				message.sender = messageAsArray.get(1);
 				message.date = messageAsArray.get(2);
 				message.message = messageAsArray.get(3);

@@ -115,6 +115,7 @@ public class Game implements Serializable {
 		}
 		this.players = players;
 		this.ruleConfiguration = ruleConfiguration;
+		this.initialNumberOfPlayers = !ruleConfiguration.crissCross ? players.size() : 2;
 	}	
 	
 	/**
@@ -122,14 +123,14 @@ public class Game implements Serializable {
 	 * return that same copy.
 	 */
 	public ArrayList<Card> getDeck() {
-		if (deck instanceof EagerForeignCollection<?>) {
+		if (deck instanceof EagerForeignCollection) {
 			deck = new ArrayList<Card>(deck);
 		}
 		return (ArrayList<Card>)deck;
 	}
 	
 	public synchronized ArrayList<Round> getRounds() {
-		if (rounds instanceof EagerForeignCollection<?>) {
+		if (rounds instanceof EagerForeignCollection) {
 			rounds = new ArrayList<Round>(rounds);
 		}
 		return (ArrayList<Round>)rounds;
@@ -152,7 +153,7 @@ public class Game implements Serializable {
 	}
 	
 	public ArrayList<Player> getPlayers() {
-		if (players instanceof EagerForeignCollection<?>) {
+		if (players instanceof EagerForeignCollection) {
 			players = new ArrayList<Player>(players);
 		}
 		return (ArrayList<Player>)players;

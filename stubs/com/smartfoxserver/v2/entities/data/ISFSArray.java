@@ -5,6 +5,8 @@ package com.smartfoxserver.v2.entities.data;
 public interface ISFSArray {
     int size();
 
+    Object getElementAt(int index);
+
     ISFSArray getSFSArray(int index);
 
     Integer getInt(int index);

@@ -1936,6 +1936,7 @@ public class GameActivity extends BaseGameActivity implements GameSectionLayout.
 						GameCreatorOnlineActivity.class);
 
 				intent.putExtra("room", room.getName());
+				intent.putExtra("is_online_game", true);
 				startActivity(intent);
 			}
 		} else if ((event.getType().equals(SFSEvent.CONNECTION) && !isConnectionSuccessful(event))

@@ -397,8 +397,9 @@ public class GameActivity extends BaseGameActivity implements GameSectionLayout.
 			Hand currentHand = getGameManager().getPlayerHand(
 					currentPlayerPosition);
 			// The last unassigned card must be read before the unassigned list is overwritten with
-			// the committed hand's cards.
-			Card lastCard = currentHand.getUnassignedCards().get(0);
+			// the committed hand's cards. A Done pressed again after the Fantasy Land offer finds it
+			// committed and marked already.
+			Card lastCard = currentHand.getUnassignedCards().isEmpty() ? null : currentHand.getUnassignedCards().get(0);
 			currentHand.getTopCards().clear();
 			currentHand.getTopCards().addAll(committedHand.getTopCards());
 			currentHand.getMiddleCards().clear();
@@ -408,7 +409,7 @@ public class GameActivity extends BaseGameActivity implements GameSectionLayout.
 			currentHand.getUnassignedCards().clear();
 			currentHand.getUnassignedCards().addAll(
 					committedHand.getUnassignedCards());
-			currentHand.setLastCardPlayed(lastCard);
+			if (lastCard != null) currentHand.setLastCardPlayed(lastCard);
 
 			evaluator = new HandEvaluator(getGameManager().game
 					.getLastRound().getHands(),

@@ -56,9 +56,13 @@ public final class TestServer {
         return client;
     }
 
-    /** Waits until the server's events have reached their listeners and the UI thread has run. */
+    /**
+     * Waits until the server's events have reached their listeners and the UI thread has run. The
+     * short sleeps let threads the app starts itself (SFSManager connects on one) reach the server.
+     */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
+            Thread.sleep(20);
             InProcessServer.awaitIdle(5000);
             shadowOf(Looper.getMainLooper()).idle();
         }

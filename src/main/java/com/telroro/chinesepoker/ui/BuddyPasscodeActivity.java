@@ -112,7 +112,12 @@ public class BuddyPasscodeActivity extends BaseGameActivity implements IEventLis
                 }
             } else if (command.equals("addBuddy")) { // display incorrect passcode
                 AlertFragmentHelper.showAlertDialog(this, getString(R.string.passcode_incorrect));
-                this.addBtn.setEnabled(true);
+                this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        addBtn.setEnabled(true);
+                    }
+                });
                 this.setWaitScreen(false);
             }
         }

@@ -103,6 +103,8 @@ public class GameCreatorActivity extends BaseGameActivity {
 				break;
 		}
 		getGameManager().getPlayersList().remove(i);
+		for (int j = i; j < getGameManager().getNumberOfPlayers(); j++)
+			getGameManager().getPlayer(j).position = j;
 		GameManager.saveGameToDataBaseAsync(this);
 		updateViewsForPlayers(i);
 		

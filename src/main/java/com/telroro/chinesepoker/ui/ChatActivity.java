@@ -59,7 +59,7 @@ public class ChatActivity extends BaseInternetActivity implements TextView.OnEdi
         // Done and Send both count as send, but only non-empty text is sent. The key is consumed
         // even when nothing is sent.
         if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEND) {
-            if (this.messageText.getText().length() > 0)
+            if (this.messageText.getText().toString().trim().length() > 0)
                 this.onSendMessageClick(v);
             handled = true;
         }

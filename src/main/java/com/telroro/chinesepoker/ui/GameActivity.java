@@ -1065,6 +1065,9 @@ public class GameActivity extends BaseGameActivity implements GameSectionLayout.
 										playerNames += name + " ";
 									}
 
+									// Picked up on the next ROOM_JOIN to open the game creator for
+									// the new room; set before the request, whose answer may come first.
+									task = "playAgain";
 									SFSManager.getInstance(GameActivity.this)
 											.createNewPrivateRoom(
 													ruleConfiguration,
@@ -1074,10 +1077,6 @@ public class GameActivity extends BaseGameActivity implements GameSectionLayout.
 											.updatePlayerStateInGame(
 													room.getName(),
 													PlayerState.PlayerStateLeftTable.value);
-
-									// Picked up on the next ROOM_JOIN to open the game creator for
-									// the new room.
-									task = "playAgain";
 								}
 							})
 					.setNegativeButton(android.R.string.cancel, null).create()

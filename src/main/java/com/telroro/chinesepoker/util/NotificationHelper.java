@@ -57,7 +57,7 @@ public class NotificationHelper {
 			// joined room counts as being elsewhere.
 			if (SFSManager.sfsClient == null || SFSManager.getLastJoinedRoom() == null
 					|| !SFSManager.getLastJoinedRoom().getName().equals(gameNotification.roomName)) {
-				showToastMessage(context, String.format(context.getString(stringMessageId), userName));
+				showToastMessage(context, String.format(context.getString(stringMessageId), gameNotification.hostUsername));
 			}
 			//Remove notification so when user returns to the App it is not displayed again
 			clearPendingGameNotifications(context, userName, messageType.id);
@@ -72,7 +72,7 @@ public class NotificationHelper {
 			resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			// FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-			PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent,
+			PendingIntent resultPendingIntent = PendingIntent.getActivity(context, messageType.id, resultIntent,
 					PendingIntent.FLAG_ONE_SHOT);
 
 			NotificationCompat.Builder builder = createBasicNotificationBuilder(context, resultPendingIntent);
@@ -225,8 +225,9 @@ public class NotificationHelper {
 					"selected_tab", -1);
 			resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			if (gameNotifications.size() == 1) resultIntent.putExtra("room_name", gameNotifications.get(0).roomName);
 
-			PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent,
+			PendingIntent resultPendingIntent = PendingIntent.getActivity(context, MessageTypes.GAME_REQUEST_MESSAGE.id, resultIntent,
 					PendingIntent.FLAG_ONE_SHOT);
 
 			NotificationCompat.Builder builder = createBasicNotificationBuilder(context, resultPendingIntent);
@@ -239,8 +240,6 @@ public class NotificationHelper {
 
 					GameNotification gameNotification = gameNotifications.get(0);
 					
-					resultIntent.putExtra("room_name", gameNotification.roomName);
-
 					builder.setWhen(gameNotification.date);
 
 					notification = builder.setContentText(

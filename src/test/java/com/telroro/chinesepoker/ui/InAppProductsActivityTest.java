@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,7 +37,6 @@ import java.util.List;
 
 /** Job 17: the store lists premium features and hands; only a paid purchase unlocks or credits. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
 public class InAppProductsActivityTest {
 
     private static final String PREMIUM_DIALOG = "premium_feature_dialog";

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +37,6 @@ import sfs2x.client.InProcessServer;
 
 /** Job 15: the profile's privacy and passcode, and the app preferences as cards and notifications show them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
 public class SettingsActivityTest {
 
     private final List<String> pushes = new ArrayList<String>();

@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,7 +24,6 @@ import com.telroro.chinesepoker.model.InterstitialManager;
 import com.telroro.chinesepoker.model.Round;
 import com.telroro.chinesepoker.sfs.TestServer;
 import com.telroro.chinesepoker.ui.draganddrop.DragLayer;
-import com.telroro.chinesepoker.ui.widgets.CardsLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -165,50 +161,9 @@ public class AdsTest {
         for (int turn = 0; !round.hasEnded; turn++) {
             assertTrue(turn < 2);
             section(game, round.currentPlayer).findViewById(R.id.btn_deal_set).performClick();
-            IntentForResult request = shadowOf(game).getNextStartedActivityForResult();
-            table.pause().stop();
-            ActivityController<SetHandActivity> controller = Robolectric.buildActivity(SetHandActivity.class,
-                    request.intent).setup();
-            idle(0);
-            SetHandActivity setHand = controller.get();
-            DragLayer layer = (DragLayer) setHand.findViewById(R.id.drag_layer);
-            CardsLayout dealt = (CardsLayout) setHand.findViewById(R.id.unassigned_cards);
-            for (int placed = 0; dealt.getChildCount() > 0; placed++) {
-                drag(layer, dealt.getChildAt(0), setHand.findViewById(
-                        placed < 3 ? R.id.top_hand : placed < 8 ? R.id.middle_hand : R.id.bottom_hand));
-            }
-            setHand.findViewById(R.id.btn_set_hand_ok).performClick();
-            controller.pause().stop().destroy();
-            table.restart();
-            shadowOf(game).receiveResult(request.intent, shadowOf(setHand).getResultCode(),
-                    shadowOf(setHand).getResultIntent());
-            table.resume();
+            TableSteps.setHand(table, TableSteps.IN_ORDER);
             idle(3000);
         }
-    }
-
-    private static void drag(View layer, View from, View to) {
-        float[] start = centre(layer, from);
-        float[] end = centre(layer, to);
-        touch(layer, MotionEvent.ACTION_DOWN, start);
-        touch(layer, MotionEvent.ACTION_MOVE, end);
-        touch(layer, MotionEvent.ACTION_UP, end);
-        idle(0);
-    }
-
-    private static float[] centre(View layer, View view) {
-        int[] origin = new int[2];
-        int[] at = new int[2];
-        layer.getLocationOnScreen(origin);
-        view.getLocationOnScreen(at);
-        return new float[] { at[0] - origin[0] + view.getWidth() / 2f, at[1] - origin[1] + view.getHeight() / 2f };
-    }
-
-    private static void touch(View layer, int action, float[] point) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, point[0], point[1], 0);
-        layer.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static DragLayer section(GameActivity game, int seat) {

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.EditTextPreference;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,7 +26,6 @@ import com.telroro.chinesepoker.sfs.TestServer;
 import com.telroro.chinesepoker.ui.draganddrop.DragLayer;
 import com.telroro.chinesepoker.ui.fragments.PreferenceFragment;
 import com.telroro.chinesepoker.ui.widgets.CardView;
-import com.telroro.chinesepoker.ui.widgets.CardsLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -253,7 +249,7 @@ public class GameActivityOfflineTest {
                 draw.performClick();
                 idle(1000);
                 CardView card = (CardView) seat.findViewById(R.id.card);
-                drag(seat, card, seat.findViewById(rowOf(plan, card.getValue())));
+                TableSteps.drag(card, seat.findViewById(rowOf(plan, card.getValue())));
                 assertEquals(R.id.btn_done, draw.getTag());
                 draw.performClick();
                 idle(0);
@@ -262,30 +258,15 @@ public class GameActivityOfflineTest {
     }
 
     /** SetHandActivity, started for a result: every dealt card dragged onto its row, then OK. */
-    private void setHand(GameActivity game, View setButton, String plan) {
+    private void setHand(GameActivity game, View setButton, final String plan) {
         assertEquals("Set", ((Button) setButton).getText().toString());
         setButton.performClick();
-        IntentForResult request = shadowOf(game).getNextStartedActivityForResult();
-        table.pause().stop();
-        ActivityController<SetHandActivity> controller = Robolectric.buildActivity(
-                SetHandActivity.class, request.intent).setup();
-        idle(0);
-        SetHandActivity setHand = controller.get();
-        DragLayer layer = (DragLayer) setHand.findViewById(R.id.drag_layer);
-        CardsLayout dealt = (CardsLayout) setHand.findViewById(R.id.unassigned_cards);
-        View ok = setHand.findViewById(R.id.btn_set_hand_ok);
-        while (dealt.getChildCount() > 0) {
-            assertFalse(ok.isEnabled());
-            CardView card = (CardView) dealt.getChildAt(0);
-            drag(layer, card, setHand.findViewById(rowOf(plan, card.getValue())));
-        }
-        ok.performClick();
-        assertTrue(setHand.isFinishing());
-        controller.pause().stop().destroy();
-        table.restart();
-        shadowOf(game).receiveResult(request.intent, shadowOf(setHand).getResultCode(),
-                shadowOf(setHand).getResultIntent());
-        table.resume();
+        TableSteps.setHand(table, new TableSteps.RowChooser() {
+            @Override
+            public int rowFor(int placed, CardView card) {
+                return rowOf(plan, card.getValue());
+            }
+        });
         idle(0);
     }
 
@@ -314,31 +295,6 @@ public class GameActivityOfflineTest {
             cards[i].type = Card.CardType.values()["dchs".indexOf(names[i].charAt(1))];
         }
         return Arrays.asList(cards);
-    }
-
-    private static void drag(DragLayer layer, View from, View to) {
-        float[] start = centre(layer, from);
-        float[] end = centre(layer, to);
-        touch(layer, MotionEvent.ACTION_DOWN, start);
-        touch(layer, MotionEvent.ACTION_MOVE, end);
-        touch(layer, MotionEvent.ACTION_UP, end);
-        idle(0);
-    }
-
-    private static float[] centre(View layer, View view) {
-        int[] origin = new int[2];
-        int[] at = new int[2];
-        layer.getLocationOnScreen(origin);
-        view.getLocationOnScreen(at);
-        return new float[] { at[0] - origin[0] + view.getWidth() / 2f,
-                at[1] - origin[1] + view.getHeight() / 2f };
-    }
-
-    private static void touch(View layer, int action, float[] point) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, point[0], point[1], 0);
-        layer.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static DragLayer section(GameActivity game, int seat) {

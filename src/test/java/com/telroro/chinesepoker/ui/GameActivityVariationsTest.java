@@ -12,8 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,7 +22,6 @@ import com.telroro.chinesepoker.model.Card;
 import com.telroro.chinesepoker.model.GameManager;
 import com.telroro.chinesepoker.model.RuleConfiguration;
 import com.telroro.chinesepoker.sfs.TestServer;
-import com.telroro.chinesepoker.ui.draganddrop.DragLayer;
 import com.telroro.chinesepoker.ui.widgets.BaseGameSectionLayout.GameSectionLayoutState;
 import com.telroro.chinesepoker.ui.widgets.CardRow;
 import com.telroro.chinesepoker.ui.widgets.GameSectionLayout;
@@ -66,26 +63,8 @@ public class GameActivityVariationsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
-    /** Presses on the view, moves onto the target and lifts, in their drag layer. */
-    private static void drag(View from, View to) {
-        View layer = from;
-        while (!(layer instanceof DragLayer)) {
-            layer = (View) layer.getParent();
-        }
-        int[] l = new int[2];
-        int[] f = new int[2];
-        int[] t = new int[2];
-        layer.getLocationOnScreen(l);
-        from.getLocationOnScreen(f);
-        to.getLocationOnScreen(t);
-        float fx = f[0] - l[0] + from.getWidth() / 2f;
-        float fy = f[1] - l[1] + from.getHeight() / 2f;
-        float tx = t[0] - l[0] + to.getWidth() / 2f;
-        float ty = t[1] - l[1] + to.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fx, fy, 0));
-        layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, tx, ty, 0));
-        layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, tx, ty, 0));
+    private static void dragAndIdle(View from, View to) {
+        TableSteps.drag(from, to);
         idle();
     }
 
@@ -134,7 +113,7 @@ public class GameActivityVariationsTest {
     private void setHand(SetHandActivity setHand) {
         ViewGroup unassigned = (ViewGroup) setHand.findViewById(R.id.unassigned_cards);
         for (int i = 0; i < 5; i++) {
-            drag(unassigned.getChildAt(0), setHand.findViewById(i < 3 ? R.id.top_hand : R.id.middle_hand));
+            dragAndIdle(unassigned.getChildAt(0), setHand.findViewById(i < 3 ? R.id.top_hand : R.id.middle_hand));
         }
         setHand.findViewById(R.id.btn_set_hand_ok).performClick();
         returnResult(setHand);
@@ -153,12 +132,12 @@ public class GameActivityVariationsTest {
             ViewGroup unassigned = (ViewGroup) setHand.findViewById(R.id.unassigned_cards);
             View passedBox = setHand.findViewById(R.id.passed_cards);
             View ok = setHand.findViewById(R.id.btn_set_hand_ok);
-            drag(unassigned.getChildAt(0), passedBox);
+            dragAndIdle(unassigned.getChildAt(0), passedBox);
             assertFalse(ok.isEnabled());
-            drag(unassigned.getChildAt(0), passedBox);
+            dragAndIdle(unassigned.getChildAt(0), passedBox);
             assertTrue(ok.isEnabled());
             // A third card is refused.
-            drag(unassigned.getChildAt(0), passedBox);
+            dragAndIdle(unassigned.getChildAt(0), passedBox);
             assertEquals(3, unassigned.getChildCount());
             ok.performClick();
             assertEquals(2, manager.getPlayerHand(seat).getPassedCards().size());
@@ -220,7 +199,7 @@ public class GameActivityVariationsTest {
         idle();
         section(0).findViewById(R.id.btn_draw).performClick();
         idle();
-        drag(section(0).findViewById(R.id.card), section(0).findViewById(R.id.top_hand));
+        dragAndIdle(section(0).findViewById(R.id.card), section(0).findViewById(R.id.top_hand));
         assertEquals(3, ((CardRow) section(0).findViewById(R.id.top_hand)).getCardList().size());
     }
 

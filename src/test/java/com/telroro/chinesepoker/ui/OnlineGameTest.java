@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.SystemClock;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -328,42 +325,8 @@ public class OnlineGameTest {
     private static void setHand(ActivityController<GameActivity> table) throws Exception {
         GameActivity game = table.get();
         OnlineSteps.click(game, "Set");
-        IntentForResult request = shadowOf(game).getNextStartedActivityForResult();
-        table.pause().stop();
-        ActivityController<SetHandActivity> controller = Robolectric.buildActivity(SetHandActivity.class,
-                request.intent).setup();
-        OnlineSteps.idle(0);
-        SetHandActivity setHand = controller.get();
-        ViewGroup dealt = (ViewGroup) setHand.findViewById(R.id.unassigned_cards);
-        int[] rows = { R.id.top_hand, R.id.middle_hand, R.id.bottom_hand };
-        for (int placed = 0; dealt.getChildCount() > 0; placed++) {
-            drag(setHand.findViewById(R.id.drag_layer), dealt.getChildAt(0),
-                    setHand.findViewById(rows[placed < 3 ? 0 : placed < 8 ? 1 : 2]));
-        }
-        setHand.findViewById(R.id.btn_set_hand_ok).performClick();
-        controller.pause().stop().destroy();
-        table.restart();
-        shadowOf(game).receiveResult(request.intent, shadowOf(setHand).getResultCode(),
-                shadowOf(setHand).getResultIntent());
-        table.resume();
+        TableSteps.setHand(table, TableSteps.IN_ORDER);
         OnlineSteps.idle(3000);
-    }
-
-    /** A finger down on the card, moved onto the row and lifted there. */
-    private static void drag(View layer, View card, View row) throws Exception {
-        int[] origin = new int[2];
-        int[] from = new int[2];
-        int[] to = new int[2];
-        layer.getLocationOnScreen(origin);
-        card.getLocationOnScreen(from);
-        row.getLocationOnScreen(to);
-        long now = SystemClock.uptimeMillis();
-        float[] xy = { from[0] - origin[0] + card.getWidth() / 2f, from[1] - origin[1] + card.getHeight() / 2f,
-                to[0] - origin[0] + row.getWidth() / 2f, to[1] - origin[1] + row.getHeight() / 2f };
-        layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
-        layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, xy[2], xy[3], 0));
-        layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, xy[2], xy[3], 0));
-        OnlineSteps.idle(0);
     }
 
     private static void readyForNextRound(SmartFox player, String room) throws Exception {

@@ -156,11 +156,11 @@ public class LoungeRoomActivity extends BaseInternetActivity {
         } else if (event.getType().equals("roomJoinError")) {
             this.task = "";
             this.setWaitScreen(false);
-            this.showError(R.string.lounge_error_join_game);
+            AlertFragmentHelper.showAlertDialog(this, this.getString(R.string.lounge_error_join_game));
         } else if ("quickMatchFinder".equals(cmd)) {
             if (!this.isStatusOk(event)) {
                 this.setWaitScreen(false);
-                this.showError(R.string.lounge_error_quick_match);
+                AlertFragmentHelper.showAlertDialog(this, this.getString(R.string.lounge_error_quick_match));
             }
         } else if ("updatePlayerStateInGame".equals(cmd)) {
             // A declined request or a deleted game leaves the lists; the new lists also clear the
@@ -172,14 +172,5 @@ public class LoungeRoomActivity extends BaseInternetActivity {
     private boolean isStatusOk(BaseEvent event) {
         SFSObject data = (SFSObject) event.getArguments().get("params");
         return data.containsKey("status") && data.getUtfString("status").equals("OK");
-    }
-
-    private void showError(final int messageId) {
-        this.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                AlertFragmentHelper.showAlertDialog(LoungeRoomActivity.this, LoungeRoomActivity.this.getString(messageId));
-            }
-        });
     }
 }

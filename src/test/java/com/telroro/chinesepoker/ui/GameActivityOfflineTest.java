@@ -103,6 +103,11 @@ public class GameActivityOfflineTest {
     @Test
     public void continuePlayingScoresTheNewGameThenQuit() {
         GameActivity game = toTable(openCreator("Ann", "Bob"));
+        // Only the two seated players show; the other seats stay hidden.
+        for (int seat = 0; seat < SECTIONS.length; seat++) {
+            assertEquals(seat < 2 ? View.VISIBLE : View.INVISIBLE,
+                    section(game, seat).getVisibility());
+        }
         playToGameOver(game, 10);
         assertEquals("180", text(section(game, 0), R.id.points_counter));
 

@@ -103,14 +103,17 @@ public final class InProcessServer {
     }
 
     /**
-     * Waits until every event queued on any client has been handed to its listeners. False when
-     * the time runs out first.
+     * Waits until every event queued on any client has been handed to its listeners, and tells
+     * whether any was handed on since the last call. Throws when the time runs out first.
      */
     public static boolean awaitIdle(long timeoutMillis) throws InterruptedException {
         return SmartFox.awaitIdle(timeoutMillis);
     }
 
     static synchronized void connect(SmartFox client) {
+        if (client.isConnected()) {
+            return;
+        }
         if (!sessions.containsKey(client)) {
             sessions.put(client, new Session());
         }

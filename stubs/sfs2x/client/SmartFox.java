@@ -3,7 +3,8 @@
 // port are given. The server applies each request while send runs, sets this client's state (zone,
 // user, joined rooms, buddy list) and queues the resulting events. The events reach the listeners
 // after send returns, in order, on this client's own dispatcher thread; a listener that throws is
-// logged and the next one still runs.
+// logged and the next one still runs. As with the real client, connect on a client that is
+// connected already does nothing.
 package sfs2x.client;
 
 import com.smartfoxserver.v2.entities.data.ISFSArray;
@@ -31,6 +32,8 @@ import sfs2x.client.requests.BaseRequest;
 public class SmartFox {
     /** Events queued on every client and not yet handed to all their listeners. */
     private static int pendingEvents;
+    /** Whether an event was handed to its listeners since awaitIdle last returned. */
+    private static boolean handedOn;
     private static final Object PENDING_LOCK = new Object();
 
     private final Map<String, List<IEventListener>> listeners = new HashMap<String, List<IEventListener>>();
@@ -189,6 +192,7 @@ public class SmartFox {
                 } finally {
                     synchronized (PENDING_LOCK) {
                         pendingEvents--;
+                        handedOn = true;
                         PENDING_LOCK.notifyAll();
                     }
                 }
@@ -202,11 +206,13 @@ public class SmartFox {
             while (pendingEvents > 0) {
                 long left = end - System.currentTimeMillis();
                 if (left <= 0) {
-                    return false;
+                    throw new IllegalStateException(pendingEvents + " events still wait for their listeners");
                 }
                 PENDING_LOCK.wait(left);
             }
-            return true;
+            boolean any = handedOn;
+            handedOn = false;
+            return any;
         }
     }
 }

@@ -7,6 +7,8 @@ import android.os.Looper;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.telroro.chinesepoker.model.GameManager;
 
+import org.robolectric.shadows.ShadowLooper;
+
 import sfs2x.client.InProcessServer;
 import sfs2x.client.SmartFox;
 import sfs2x.client.requests.ExtensionRequest;
@@ -15,7 +17,7 @@ import sfs2x.client.requests.LogoutRequest;
 
 /**
  * Test helpers around the in-process server stand-in: a clean start, accounts made and players
- * signed in by clients of the test's own, and waiting until the app has handled every event.
+ * signed in by clients of the test's own, and waiting until the app is idle.
  */
 public final class TestServer {
 
@@ -57,14 +59,29 @@ public final class TestServer {
     }
 
     /**
-     * Waits until the server's events have reached their listeners and the UI thread has run. The
-     * short sleeps let threads the app starts itself (SFSManager connects on one) reach the server.
+     * Waits until the app has nothing left to do: the threads it starts itself (SFSManager
+     * connects on one, GameActivity sends and reads the game data on others) have ended, the
+     * server's events have reached their listeners and the UI thread has nothing due. Each of these
+     * can set off the others, so it goes round until a round finds all three idle.
      */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(20);
-            InProcessServer.awaitIdle(5000);
-            shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        boolean busy = true;
+        while (busy) {
+            busy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                // The app names none of its threads, so they keep Java's "Thread-" names.
+                if (thread.getName().startsWith("Thread-")) {
+                    thread.join(5000);
+                    if (thread.isAlive()) {
+                        throw new IllegalStateException(thread + " still runs");
+                    }
+                    busy = true;
+                }
+            }
+            busy |= InProcessServer.awaitIdle(5000);
+            busy |= !looper.isIdle();
+            looper.idle();
         }
     }
 }

@@ -114,9 +114,7 @@ public final class InProcessServer {
         if (client.isConnected()) {
             return;
         }
-        if (!sessions.containsKey(client)) {
-            sessions.put(client, new Session());
-        }
+        sessions.put(client, new Session());
         client.setConnected(true);
         client.post(SFSEvent.CONNECTION, args("success", true));
     }

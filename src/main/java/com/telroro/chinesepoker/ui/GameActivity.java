@@ -1838,9 +1838,9 @@ public class GameActivity extends BaseGameActivity implements GameSectionLayout.
 					JSONObject gameJson = SFSManager.decodeGame(cryptedJson);
 					
 					// A rebuild is skipped when the room data matches the last data sent or
-					// applied.
-					if (gameJson != null
-							&& !gameJson.equals(getGameManager().actualGameData)) {
+					// applied. JSONObject.equals compares identity, so their texts are compared.
+					if (gameJson != null && !gameJson.toString()
+							.equals(String.valueOf(getGameManager().actualGameData))) {
 
 						boolean result = getGameManager()
 								.createGameFromRoom(temproom);

@@ -61,27 +61,36 @@ public final class TestServer {
     /**
      * Waits until the app has nothing left to do: the threads it starts itself (SFSManager
      * connects on one, GameActivity sends and reads the game data on others) have ended, the
-     * server's events have reached their listeners and the UI thread has nothing due. Each of these
-     * can set off the others, so it goes round until a round finds all three idle.
+     * server's events have reached their listeners and the UI thread has nothing due. The UI thread
+     * runs only once no event or thread is under way, since those threads rebuild the game that it
+     * reads; what it runs may set off more, so this goes round until it has nothing due.
      */
     public static void settle() throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        boolean busy = true;
-        while (busy) {
-            busy = false;
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                // The app names none of its threads, so they keep Java's "Thread-" names.
-                if (thread.getName().startsWith("Thread-")) {
-                    thread.join(5000);
-                    if (thread.isAlive()) {
-                        throw new IllegalStateException(thread + " still runs");
-                    }
-                    busy = true;
-                }
+        while (true) {
+            while (joinAppThreads() | InProcessServer.awaitIdle(5000)) {
+                // Events and threads set each other off, so both are waited for again.
             }
-            busy |= InProcessServer.awaitIdle(5000);
-            busy |= !looper.isIdle();
+            if (looper.isIdle()) {
+                return;
+            }
             looper.idle();
         }
+    }
+
+    /** Waits for the threads the app has started; false when none runs. */
+    private static boolean joinAppThreads() throws InterruptedException {
+        boolean any = false;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            // The app names none of its threads, so they keep Java's "Thread-" names.
+            if (thread.getName().startsWith("Thread-")) {
+                thread.join(5000);
+                if (thread.isAlive()) {
+                    throw new IllegalStateException(thread + " still runs");
+                }
+                any = true;
+            }
+        }
+        return any;
     }
 }

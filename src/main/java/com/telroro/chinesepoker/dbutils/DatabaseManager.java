@@ -184,8 +184,11 @@ public class DatabaseManager implements DatabaseFields {
 			Where<Game, Integer> where = query.where();
 			where.eq("id", gameId);
 			// Players, rounds and deck are loaded in separate queries after the game row, and each
-			// query links its rows back to this Game instance.
+			// query links its rows back to this Game instance. No row with this id yields null.
 			game = query.queryForFirst();
+			if (game == null) {
+				return null;
+			}
 			game.id = gameId;
 
 			game.setPlayers(loadPlayers(game));
@@ -530,17 +533,19 @@ public class DatabaseManager implements DatabaseFields {
 
 		boolean created = false;
 		try {		
-			// Players, rounds, deck and rule configuration are written before the game row. The
-			// returned flag reflects only the game row; the child save results are not checked.
-			createOrUpdatePlayers(game.getPlayers());
-			createOrUpdateRound(game.getRounds());
-			createOrUpdateCards(game.getDeck());
+			// The rule configuration is written before the game row, and players, rounds and deck
+			// after it, so each row links to saved ids. The returned flag reflects only the game
+			// row; the child save results are not checked.
             createRuleConfiguration(game.ruleConfiguration);
 
 			Dao.CreateOrUpdateStatus status = mHelper.getGameDao().createOrUpdate(
 					game);
 
 			created = (status.isCreated() || status.isUpdated());
+
+			createOrUpdatePlayers(game.getPlayers());
+			createOrUpdateRound(game.getRounds());
+			createOrUpdateCards(game.getDeck());
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -628,12 +633,12 @@ public class DatabaseManager implements DatabaseFields {
 
 			created = true;
 			for (Round round: rounds) {	
-				// Hands, with their cards, are saved before the round row.
-				createOrUpdateHand(round.getHands());
-
 				Dao.CreateOrUpdateStatus status = mHelper.getRoundDao()
 						.createOrUpdate(round);
 				created = (created && (status.isCreated() || status.isUpdated()));
+
+				// Hands, with their cards, are saved after the round row.
+				createOrUpdateHand(round.getHands());
 			}
 		} catch (Exception e) {
 			created = false;
@@ -654,15 +659,16 @@ public class DatabaseManager implements DatabaseFields {
 			created = true;
 			for (Hand hand: hands) {	
 
+				Dao.CreateOrUpdateStatus status = mHelper.getHandDao()
+						.createOrUpdate(hand);
+				created = (created && (status.isCreated() || status.isUpdated()));							
+
 				createOrUpdateTopCards(hand.getTopCards());
 				createOrUpdateMiddleCards(hand.getMiddleCards());
 				createOrUpdateBottomCards(hand.getBottomCards());
 				createOrUpdateUnassignedCards(hand.getUnassignedCards());
+				createOrUpdatePassedCards(hand.getPassedCards());
 				createOrUpdateDeckCards(hand.getDeckCards());
-
-				Dao.CreateOrUpdateStatus status = mHelper.getHandDao()
-						.createOrUpdate(hand);
-				created = (created && (status.isCreated() || status.isUpdated()));							
 			}
 		} catch (Exception e) {
 			created = false;
@@ -803,6 +809,32 @@ public class DatabaseManager implements DatabaseFields {
 		return created;
 	}
 
+	private boolean createOrUpdatePassedCards(
+			Collection<Card> passedCards) {
+		boolean created = false;
+		try {
+
+			created = true;
+
+			for (Card card: passedCards) {
+				card.position = Card.CardPosition.PassedCard;
+				Dao.CreateOrUpdateStatus status = mHelper.getCardDao()
+						.createOrUpdate(card);
+				created = (created && (status.isCreated() || status.isUpdated()));
+			}
+
+		} catch (Exception e) {
+			created = false;
+			e.printStackTrace();
+		} catch (OutOfMemoryError e) {
+			System.gc();
+			Runtime.getRuntime().gc();
+			return createOrUpdatePassedCards(passedCards);
+		}
+
+		return created;
+	}
+
 	private boolean createOrUpdateDeckCards(
 			Collection<Card> deckCards) {
 		boolean created = false;
@@ -823,7 +855,7 @@ public class DatabaseManager implements DatabaseFields {
 		} catch (OutOfMemoryError e) {
 			System.gc();
 			Runtime.getRuntime().gc();
-			return createOrUpdateUnassignedCards(deckCards);
+			return createOrUpdateDeckCards(deckCards);
 		}
 
 		return created;
@@ -852,12 +884,12 @@ public class DatabaseManager implements DatabaseFields {
 	public synchronized boolean createOrUpdateChatRoom(ChatRoom chatRoom) {
 		boolean created = false;
 		try {		
-			// Messages are saved before the room. Their result is ignored, and only the room row
-			// decides the return value.
-			createOrUpdateChatMessages(chatRoom.getMessages());
-
 			Dao.CreateOrUpdateStatus status = mHelper.getChatRoomDao().createOrUpdate(chatRoom);
 			created = (status.isCreated() || status.isUpdated());
+
+			// Messages are saved after the room, so they link to its id. Their result is ignored,
+			// and only the room row decides the return value.
+			createOrUpdateChatMessages(chatRoom.getMessages());
 
 		} catch (Exception e) {
 			e.printStackTrace();

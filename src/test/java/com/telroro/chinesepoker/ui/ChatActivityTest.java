@@ -9,8 +9,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
+import com.telroro.chinesepoker.dbutils.DatabaseManager;
 import com.telroro.chinesepoker.free.R;
+import com.telroro.chinesepoker.model.ChatMessage;
+import com.telroro.chinesepoker.model.ChatRoom;
 import com.telroro.chinesepoker.model.RuleConfiguration;
 import com.telroro.chinesepoker.sfs.TestServer;
 
@@ -18,6 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
 
 import sfs2x.client.SmartFox;
 import sfs2x.client.requests.ExtensionRequest;
@@ -70,6 +77,22 @@ public class ChatActivityTest {
         text.onEditorAction(EditorInfo.IME_ACTION_SEND);
         TestServer.settle();
         assertEquals(3, messages.getAdapter().getCount());
+    }
+
+    @Test
+    public void eachRoomKeepsItsSavedMessagesThoughTheServerNumbersThemAlike() {
+        for (String name : new String[] { "room one", "room two" }) {
+            SFSArray chat = new SFSArray();
+            chat.addUtfStringArray(Arrays.asList("1", "bob", "today", "hello " + name));
+            SFSObject reply = new SFSObject();
+            reply.putSFSArray("chat", chat);
+            new ChatRoom(name).loadFromSFSObject(reply);
+        }
+        for (String name : new String[] { "room one", "room two" }) {
+            List<ChatMessage> saved = DatabaseManager.getInstance().getChatRoom(name).getMessages();
+            assertEquals("hello " + name, saved.get(0).message);
+            assertEquals(1, saved.get(0).messageId);
+        }
     }
 
     private void say(SmartFox who, String message) throws Exception {

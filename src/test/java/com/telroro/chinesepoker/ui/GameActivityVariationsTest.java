@@ -18,7 +18,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.telroro.chinesepoker.free.R;
+import com.telroro.chinesepoker.dbutils.DatabaseManager;
 import com.telroro.chinesepoker.model.Card;
+import com.telroro.chinesepoker.model.Game;
 import com.telroro.chinesepoker.model.GameManager;
 import com.telroro.chinesepoker.model.RuleConfiguration;
 import com.telroro.chinesepoker.sfs.TestServer;
@@ -143,6 +145,14 @@ public class GameActivityVariationsTest {
             assertEquals(2, manager.getPlayerHand(seat).getPassedCards().size());
             passed.addAll(manager.getPlayerHand(seat).getPassedCards());
             returnResult(setHand);
+            if (seat == 1) {
+                // Saved while seat 1's two wait to be passed, the game loads back with them.
+                DatabaseManager.init(table);
+                DatabaseManager.getInstance().createOrUpdateGame(manager.game);
+                Game saved = DatabaseManager.getInstance().loadGame(manager.game.id);
+                assertEquals(passed, saved.getLastRound().getHandForPlayer(1).getPassedCards());
+                assertNull(DatabaseManager.getInstance().loadGame(manager.game.id + 1));
+            }
         }
         assertTrue(manager.getLastRound().swapExecuted);
         // Each seat holds its three kept cards and the two of the seat after it.

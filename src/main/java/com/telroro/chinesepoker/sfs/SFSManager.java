@@ -161,15 +161,25 @@ public class SFSManager
 			public void dispatch( BaseEvent arg0 ) throws SFSException
 			{
 				// On connect, logs in with the stored credentials when a task is waiting or the
-				// screen says it must be logged in. A queued task always needs this login because
-				// tasks run from the login handler.
+				// screen says it must be logged in, as other tasks run from the login handler. A
+				// queued zone entry runs at once with its own credentials, and a queued sign-up
+				// enters the public zone first.
 				if (SFSManager.isConnected())
 				{
 					boolean mustLogin = instance.pendingTask != null;
 					mustLogin |= instance.listener instanceof BaseInternetActivity
 							&& ((BaseInternetActivity) instance.listener).shouldBeLogged();
+					String taskName = instance.pendingTask != null ? instance.pendingTask.getName() : "";
 
-					if (mustLogin)
+					if (taskName.startsWith( "enter" ))
+					{
+						instance.executePendingTask();
+					}
+					else if (taskName.equals( "registerUser" ))
+					{
+						instance.enterPublicZone();
+					}
+					else if (mustLogin)
 					{
 						Context context = (Context) instance.listener;
 						String username = SystemPreferencesHelper.getEncryptPreference(
@@ -191,12 +201,20 @@ public class SFSManager
 			@Override
 			public void dispatch( BaseEvent arg0 ) throws SFSException
 			{
-				// Runs on every successful login, so the push id is sent again each time. A
+				// Runs on every successful login, so the push id is sent again each time; a device
+				// without push support fails the registrar checks and only that step is skipped. A
 				// remembered room wins over the pending task. The task then runs from the roomJoin
 				// handler, which chains login, join, task.
 				if (SFSManager.isLogged())
 				{
-					instance.registerDevice();
+					try
+					{
+						instance.registerDevice();
+					}
+					catch (RuntimeException e)
+					{
+						e.printStackTrace();
+					}
 
 					if (instance.pendingJoinRoom != null)
 					{
@@ -911,7 +929,9 @@ public class SFSManager
 				e.printStackTrace();
 			}
 			catch (Exception e)
-			{}
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 

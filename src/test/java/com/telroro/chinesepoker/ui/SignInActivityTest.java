@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import sfs2x.client.InProcessServer;
+import sfs2x.client.SmartFox;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {
@@ -98,6 +99,16 @@ public class SignInActivityTest {
         assertFalse(SFSManager.isLogged());
         assertNull(shadowOf(form).getNextStartedActivity());
         assertNull(SystemPreferencesHelper.getEncryptPreference(context, "name"));
+    }
+
+    @Test
+    public void aLoginQueuedWhileDisconnectedUsesItsOwnCredentials() throws Exception {
+        SignInActivity form = launch();
+        SFSManager.sfsClient = new SmartFox(false);
+        SFSManager.getInstance(form).enterPrivateZone("alice", "secret1");
+        TestServer.settle();
+        assertTrue(SFSManager.isLogged());
+        assertEquals("alice", SFSManager.getMyName());
     }
 
     @Test

@@ -234,12 +234,12 @@ public class Game implements Serializable {
 	}
 
 	/**
-	 * Needs ruleConfiguration set beforehand, and both "Round" and "Game" keys; a JSONException
-	 * stops loading at the failing key.
+	 * Needs ruleConfiguration set beforehand and the "Game" key; "Round" is loaded when present, as
+	 * toJson writes it only once a round exists. A JSONException stops loading at the failing key.
 	 */
 	public void buildFromJson(JSONObject notification) {
 		try {
-			JSONObject round = notification.getJSONObject("Round");
+			JSONObject round = notification.optJSONObject("Round");
 			JSONObject game = notification.getJSONObject("Game");
 
 			guid = game.getString("guid");
@@ -270,6 +270,9 @@ public class Game implements Serializable {
 				}
 			}
 
+			if (round == null) {
+				return;
+			}
 			if (getRounds().size() > 0) {
 				getLastRound().loadFromJson(round, getPlayers(), this);
 			} else {

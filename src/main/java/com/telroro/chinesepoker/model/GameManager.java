@@ -240,7 +240,7 @@ public class GameManager {
 
                 hand.getUnassignedCards().add(card);
                 hand.getDeckCards().remove(card);
-                this.game.top++;
+                this.game.top--;
             }
 
             if (hand.getUnassignedCards().size() != totalCards) {

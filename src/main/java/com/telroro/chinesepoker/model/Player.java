@@ -168,6 +168,7 @@ public class Player implements Serializable
 		}
 		catch ( JSONException e )
 		{
+			e.printStackTrace();
 		}
 
 		return this;

@@ -140,9 +140,10 @@ public class Round implements Serializable
 
 			this.game = game;
 
-			// Existing hands are replaced. A hand beyond the number of players is skipped, and
-			// hand i is first paired with players.get(i).
-			hands.clear();
+			// Existing hands are replaced; getHands first swaps a stored eager collection for a
+			// list, so clearing it deletes no stored hand. A hand beyond the number of players is
+			// skipped, and hand i is first paired with players.get(i).
+			getHands().clear();
 			JSONArray hArray = json.getJSONArray( "hands" );
 			for ( int i = 0; i < hArray.length(); i++ )
 			{

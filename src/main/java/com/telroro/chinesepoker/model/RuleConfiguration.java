@@ -141,6 +141,11 @@ public class RuleConfiguration implements Serializable, JSONFields {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return id;
+	}
+
 	/**
 	 * The output is wrapped under "ruleConfigurationEntity", the same key buildFromJson unwraps,
 	 * so the string round-trips through buildFromJson(String). Booleans are written as 1 or 0, and

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.telroro.chinesepoker.dbutils.DatabaseManager;
 import com.telroro.chinesepoker.free.R;
+import com.telroro.chinesepoker.model.Game;
+import com.telroro.chinesepoker.model.GameManager;
 import com.telroro.chinesepoker.model.RuleConfiguration;
 import com.telroro.chinesepoker.sfs.SFSManager;
 import com.telroro.chinesepoker.sfs.TestServer;
@@ -121,6 +123,21 @@ public class OnlineGameTest {
         OnlineSteps.withText(table.get(), "Round 2 of 10");
         assertEquals(View.VISIBLE, table.get().findViewById(SECTIONS[1]).findViewById(R.id.dealer_indicator)
                 .getVisibility());
+    }
+
+    @Test
+    public void gameDataSentBeforeTheFirstRoundStillLoadsItsPlayers() throws Exception {
+        LoungeRoomActivity lounge = OnlineSteps.signIn("ann", "secret1");
+        GameManager manager = GameManager.getInstance();
+        manager.game.ruleConfiguration = new RuleConfiguration();
+        manager.createNewPlayer("ann");
+        manager.createNewPlayer("bob");
+        manager.game.initialNumberOfPlayers = 2;
+        Game received = new Game();
+        received.ruleConfiguration = manager.game.ruleConfiguration;
+        received.buildFromJson(manager.game.toJson(lounge, 0));
+        assertEquals(manager.game.guid, received.guid);
+        assertEquals("bob", received.getPlayers().get(1).name);
     }
 
     @Test

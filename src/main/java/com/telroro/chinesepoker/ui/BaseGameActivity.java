@@ -35,8 +35,12 @@ public abstract class BaseGameActivity extends BaseInternetActivity {
 	private GameManager gameManager;
 	private Game savedGame;
 	private Room nextOrPreviousRoom;
+	private boolean wasGameLost;
 	@Override
 	public void onCreate(Bundle icicle) {
+		// Read before anything fetches the manager, which makes a new, empty one when the instance
+		// was lost with the process.
+		wasGameLost = GameManager.isInstanceNull();
 		// Created before super.onCreate but attached in onPostCreate, once the subclass has set a
 		// layout with root_view.
 		swipeListener = new OnSwipeTouchListener() {
@@ -84,8 +88,9 @@ public abstract class BaseGameActivity extends BaseInternetActivity {
 	protected void onResume() {
 		super.onResume();
 		// Read before restoring, so the game is saved to the database only when the manager
-		// instance had been lost.
-		boolean wereWeGameless = GameManager.isInstanceNull();
+		// instance had been lost, now or before onCreate.
+		boolean wereWeGameless = wasGameLost | GameManager.isInstanceNull();
+		wasGameLost = false;
 		if (savedGame != null & wereWeGameless) GameManager.restoreGameWithSavedGame(savedGame);
 		gameManager = GameManager.getInstance();
 		if (wereWeGameless) GameManager.saveGameToDataBaseAsync(this);

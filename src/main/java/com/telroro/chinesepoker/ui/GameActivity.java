@@ -654,7 +654,7 @@ public class GameActivity extends BaseGameActivity implements GameSectionLayout.
 										getGameManager().game,
 										playerPosition,
 										playerPositionForUI,
-										(dealtCards[playerPosition].size() == 0)
+										(dealtCards[playerPositionForUI].size() == 0)
 												& shouldShowFakeDealtCards,
 										pointValues.length > playerPosition ? pointValues[playerPosition]
 												: null);
@@ -1311,9 +1311,9 @@ public class GameActivity extends BaseGameActivity implements GameSectionLayout.
 			if (isOnline()) {
 				int nextDealer = getGameManager()
 						.calculateDealerPositionForNextRound();
-				// The game counts as ended only when this round's number equals the configured
-				// round count exactly.
-				boolean gameEnded = round.number == getGameManager().game.ruleConfiguration.rounds;
+				// The game counts as ended once the configured round count is reached and nobody
+				// plays on in Fantasy Land, as the continue button shows it.
+				boolean gameEnded = round.number >= getGameManager().game.ruleConfiguration.rounds & !getGameManager().isAtLeastOnePlayerInFantasyLand();
 
 				updateGameStatus(GameState.GameStateEndOfRound, nextDealer,
 						false, gameEnded);

@@ -30,6 +30,9 @@ public class GameCreatorPlayersActivity extends BaseGameActivity implements Play
 				AlertFragmentHelper.premiumFeatureNotAvailable(this, getString(R.string.preferences_criss_cross));
 				return;
 			}
+		} else {
+			// A number of players replaces an earlier criss-cross choice on this game.
+			GameManager.getInstance().game.ruleConfiguration.crissCross = false;
 		}
 		getGameManager().game.initialNumberOfPlayers = (isCrissCross ? 2 : Integer.valueOf(selectedItem));
 		

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.view.View;
@@ -126,6 +127,21 @@ public class GameActivityOfflineTest {
         game.findViewById(R.id.btn_quit).performClick();
         assertEquals(View.INVISIBLE, game.findViewById(R.id.btns_game_over).getVisibility());
         assertTrue(GameManager.isInstanceNull());
+    }
+
+    @Test
+    public void theTableComesBackAfterItsProcessWasLost() {
+        GameActivity game = toTable(openCreator("Ann", "Bob"));
+        Bundle saved = new Bundle();
+        table.pause().saveInstanceState(saved).stop().destroy();
+        // The system ends the process in the background: the game manager goes with it.
+        GameManager.clearInstance();
+        table = Robolectric.buildActivity(GameActivity.class, game.getIntent()).setup(saved);
+        idle(2000);
+        assertEquals(Arrays.asList("Ann", "Bob"), Arrays.asList(GameManager.getInstance().getPlayer(0).name,
+                GameManager.getInstance().getPlayer(1).name));
+        assertEquals("Ann", text(section(table.get(), 0), R.id.player_name));
+        assertEquals("Deal", text(section(table.get(), 0), R.id.btn_deal_set));
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.telroro.chinesepoker.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ListView;
@@ -13,12 +15,16 @@ import android.widget.TextView;
 
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.telroro.chinesepoker.dbutils.DatabaseManager;
+import com.telroro.chinesepoker.evaluator.HandEvaluatorTest;
 import com.telroro.chinesepoker.free.R;
+import com.telroro.chinesepoker.model.Card;
 import com.telroro.chinesepoker.model.Game;
 import com.telroro.chinesepoker.model.GameManager;
+import com.telroro.chinesepoker.model.Round;
 import com.telroro.chinesepoker.model.RuleConfiguration;
 import com.telroro.chinesepoker.sfs.SFSManager;
 import com.telroro.chinesepoker.sfs.TestServer;
+import com.telroro.chinesepoker.util.SystemPreferencesHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,8 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import sfs2x.client.InProcessServer;
 import sfs2x.client.SmartFox;
 import sfs2x.client.entities.Buddy;
 import sfs2x.client.entities.Room;
@@ -165,17 +173,82 @@ public class OnlineGameTest {
         OnlineSteps.withText(lounge, "No active games");
     }
 
+    @Test
+    public void fantasyLandInTheLastRoundPlaysOnWithoutEndingTheGame() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // As the store saves a bought feature.
+        SystemPreferencesHelper.savePreference(app, app.getString(R.key.preferences_fantasyland), true);
+        List<String> pushes = Collections.synchronizedList(new ArrayList<String>());
+        InProcessServer.setPushListener((user, pushId, message) -> pushes.add(message));
+        SmartFox bob = befriend("bob", "ann");
+        ActivityController<GameActivity> table = oneRoundTable(bob, true);
+        // Ann is dealt queens on top, trips in the middle and a flush at the bottom; bob 44 / KK / AA.
+        final List<Card> plan = HandEvaluatorTest.cards("Qs Qh 2c 7s 7h 7d 4c 3d Ah Th 8h 6h 5h");
+        Round round = GameManager.getInstance().getLastRound();
+        round.getHandForPlayer(0).getDeckCards().clear();
+        round.getHandForPlayer(0).getDeckCards().addAll(plan);
+        round.getHandForPlayer(1).getDeckCards().clear();
+        round.getHandForPlayer(1).getDeckCards().addAll(HandEvaluatorTest.cards("4s 4h 3s Kc Kd 6d 5d 3h Ac Ad Qd Jd 9c"));
+        OnlineSteps.click(table.get(), "Deal");
+        OnlineSteps.idle(5000);
+        setHandRemotely(bob);
+        OnlineSteps.click(table.get(), "Set");
+        TableSteps.setHand(table, (placed, card) -> {
+            int index = plan.indexOf(card.getValue());
+            return index < 3 ? R.id.top_hand : index < 8 ? R.id.middle_hand : R.id.bottom_hand;
+        });
+        OnlineSteps.idle(3000);
+
+        // Ann plays a second round in Fantasy Land: bob is told the game continues, not that it ended.
+        assertEquals("Continue", text(table.get(), R.id.btn_continue));
+        assertTrue(pushes.toString().contains("message.continueRound"));
+        assertFalse(pushes.toString().contains("message.endGame"));
+    }
+
+    @Test
+    public void aNumberOfPlayersChosenAfterCrissCrossPlaysWithoutIt() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // As the store saves a bought feature.
+        SystemPreferencesHelper.savePreference(app, app.getString(R.key.preferences_criss_cross), true);
+        LoungeRoomActivity lounge = OnlineSteps.signIn("ann", "secret1");
+        OnlineSteps.click(lounge, "Online game");
+        GameCreatorVariationsActivity variations = OnlineSteps.follow(lounge, GameCreatorVariationsActivity.class);
+        pick(variations, "Standard Chinese");
+        variations.findViewById(R.id.btn_start).performClick();
+        GameCreatorPlayersActivity count = OnlineSteps.follow(variations, GameCreatorPlayersActivity.class);
+        pick(count, "Criss-cross");
+        count.findViewById(R.id.btn_start).performClick();
+        OnlineSteps.follow(count, GameCreatorSelectPlayersActivity.class);
+
+        // Back on the count, three players: the room is made for three, without criss-cross.
+        pick(count, "3");
+        count.findViewById(R.id.btn_start).performClick();
+        create(OnlineSteps.follow(count, GameCreatorSelectPlayersActivity.class));
+        Room room = SFSManager.getLastJoinedRoom();
+        assertFalse(room.getVariable("isCrissCross").getBoolValue());
+        assertEquals(Integer.valueOf(3), room.getVariable("numberOfPlayers").getIntValue());
+    }
+
     /**
      * Ann hosts a one-round game against her friend bob and plays it to its end: Game over, then
      * the game-over buttons.
      */
     private static GameActivity playOneRoundGame(SmartFox bob) throws Exception {
+        ActivityController<GameActivity> table = oneRoundTable(bob, false);
+        playRound(table, bob);
+        OnlineSteps.click(table.get(), "Game over");
+        assertEquals(View.VISIBLE, table.get().findViewById(R.id.btns_game_over).getVisibility());
+        return table.get();
+    }
+
+    /** Ann's table of a one-round game against her friend bob, before the deal. */
+    private static ActivityController<GameActivity> oneRoundTable(SmartFox bob, boolean fantasyland) throws Exception {
         DatabaseManager.init(RuntimeEnvironment.getApplication());
         RuleConfiguration oneRound = new RuleConfiguration();
         oneRound.name = "One round";
         oneRound.rounds = 1;
         oneRound.numberOfStartingCards = 13;
-        oneRound.fantasyland = false;
+        oneRound.fantasyland = fantasyland;
         DatabaseManager.getInstance().createRuleConfiguration(oneRound);
         LoungeRoomActivity lounge = OnlineSteps.signIn("ann", "secret1");
         GameCreatorSelectPlayersActivity seats = chooseVariationAndPlayers(lounge, "One round", "2");
@@ -183,11 +256,7 @@ public class OnlineGameTest {
         GameCreatorOnlineActivity waiting = create(seats);
         bob.send(new JoinRoomRequest(waiting.getIntent().getStringExtra("room"), null, -1));
         TestServer.settle();
-        ActivityController<GameActivity> table = startMatch(waiting);
-        playRound(table, bob);
-        OnlineSteps.click(table.get(), "Game over");
-        assertEquals(View.VISIBLE, table.get().findViewById(R.id.btns_game_over).getVisibility());
-        return table.get();
+        return startMatch(waiting);
     }
 
     /** Clicks the button and OK in the question it asks. */
@@ -351,6 +420,10 @@ public class OnlineGameTest {
         params.putUtfString("room_name", room);
         player.send(new ExtensionRequest("v1.readyForNextRound", params));
         OnlineSteps.idle(1000);
+    }
+
+    private static String text(Activity parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static String text(View parent, int id) {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.util.Base64;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -227,6 +228,25 @@ public class OnlineGameTest {
         Room room = SFSManager.getLastJoinedRoom();
         assertFalse(room.getVariable("isCrissCross").getBoolValue());
         assertEquals(Integer.valueOf(3), room.getVariable("numberOfPlayers").getIntValue());
+    }
+
+    @Test
+    public void aFriendSearchKeptAcrossARotationFiltersTheFriends() throws Exception {
+        befriend("bob", "ann");
+        befriend("carl", "ann");
+        LoungeRoomActivity lounge = OnlineSteps.signIn("ann", "secret1");
+        GameCreatorSelectPlayersActivity seats = chooseVariationAndPlayers(lounge, "Standard Chinese", "2");
+        seats.findViewById(R.id.btn_seat_1).performClick();
+        ActivityController<GameCreatorPlayersListActivity> picker = Robolectric.buildActivity(
+                GameCreatorPlayersListActivity.class, shadowOf(seats).getNextStartedActivityForResult().intent).setup();
+        TestServer.settle();
+        ((EditText) picker.get().findViewById(R.id.searchview)).setText("ca");
+        // The screen restores the search before its friends list is loaded again.
+        picker.recreate();
+        TestServer.settle();
+        ListView list = (ListView) picker.get().findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("carl", ((Buddy) list.getAdapter().getItem(0)).getName());
     }
 
     /**

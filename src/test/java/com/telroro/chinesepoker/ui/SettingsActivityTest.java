@@ -16,6 +16,7 @@ import android.os.Process;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 
+import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.telroro.chinesepoker.free.GCMIntentService;
 import com.telroro.chinesepoker.free.R;
 import com.telroro.chinesepoker.model.Card;
@@ -29,11 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import sfs2x.client.InProcessServer;
+import sfs2x.client.core.SFSEvent;
 
 /** Job 15: the profile's privacy and passcode, and the app preferences as cards and notifications show them. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +84,23 @@ public class SettingsActivityTest {
         settings = openSettings();
         assertFalse(checkBox(settings, "settings_private_profile").isChecked());
         assertFalse(preference(settings, "settings_passcode_reset").isEnabled());
+    }
+
+    @Test
+    public void aProfileReplyAfterTheScreenWasLeftIsIgnored() throws Exception {
+        AppScreens.chooseMenuItem(lounge, R.string.lounge_menu_settings);
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(lounge).getNextStartedActivity()).setup();
+        TestServer.settle();
+        SettingsFragment fragment = (SettingsFragment) settings.get().getSupportFragmentManager()
+                .findFragmentById(R.id.settings_fragment);
+        // Back leaves the screen; a profile reply comes after it is gone.
+        settings.get().onBackPressed();
+        settings.pause().stop().destroy();
+        SFSObject params = new SFSObject();
+        params.putInt("buddy_pin", 1234);
+        params.putBool("private_profile", true);
+        fragment.dispatch(new SFSEvent("extensionResponse", Map.of("cmd", "getProfileSettings", "params", params)));
     }
 
     @Test

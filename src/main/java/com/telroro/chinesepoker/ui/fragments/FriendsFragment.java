@@ -132,7 +132,8 @@ public class FriendsFragment extends SherlockListFragment implements View.OnClic
 
     public void setSearchText(String searchText, boolean submitSearch) {
         this.searchText = searchText;
-        filterFriends(false);
+        // Before the buddy list has loaded, getBuddyList applies the text once it arrives.
+        if (allFriends != null) filterFriends(false);
     }
 
     void setWaitScreen(boolean set) {

@@ -135,8 +135,9 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
 	@Override
 	public void dispatch(BaseEvent event) throws SFSException {
-		// Only the getProfileSettings reply is handled; every other command is ignored.
-		if (event.getArguments().get("cmd").toString().equals("getProfileSettings")) {
+		// Only the getProfileSettings reply is handled, and only while the screen is attached;
+		// every other command is ignored.
+		if (isAdded() && event.getArguments().get("cmd").toString().equals("getProfileSettings")) {
 			user.buddyPin = ((SFSObject) event.getArguments().get("params")).getInt("buddy_pin");
 			user.isPrivate = ((SFSObject) event.getArguments().get("params")).getBool("private_profile");
 			reloadUI();

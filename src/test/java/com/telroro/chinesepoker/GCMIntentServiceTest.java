@@ -23,6 +23,7 @@ import com.telroro.chinesepoker.ui.RulesActivity;
 import com.telroro.chinesepoker.ui.SignInActivity;
 import com.telroro.chinesepoker.ui.fragments.MyGamesTabsFragment;
 import com.telroro.chinesepoker.util.MessageTypes;
+import com.telroro.chinesepoker.util.NotificationHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +75,13 @@ public class GCMIntentServiceTest {
         notify(bob, "message.yourTurn", room);
         deliver(pushes.get(1));
         assertEquals("It is your turn against bob", ShadowToast.getTextOfLatestToast());
+
+        // Called again once the toasts have cleared their entries, each shows nothing.
+        NotificationHelper.showIsYourTurnNotification(context, "ann");
+        NotificationHelper.showInviteFriendNotification(context, "ann");
+        NotificationHelper.showGameRequestNotification(context, "ann");
+        TestServer.settle();
+        assertEquals("It is your turn against bob", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -96,10 +104,18 @@ public class GCMIntentServiceTest {
         Notification turn = notification(MessageTypes.GAME_IS_YOUR_TURN_MESSAGE);
         assertEquals("It is your turn against bob", text(turn));
         assertEquals(1, shadowOf(turn.contentIntent).getSavedIntent().getIntExtra("selected_tab", 0));
+        // Each type has its own notification.
+        notify(bob, "message.continueRound", bobsRoom);
+        deliver(pushes.get(2));
+        assertEquals("bob wants to continue the game", text(notification(MessageTypes.GAME_CONTINUE_MESSAGE)));
+        assertEquals("It is your turn against bob", text(notification(MessageTypes.GAME_IS_YOUR_TURN_MESSAGE)));
 
         OnlineSteps.createRoom(TestServer.login("carl", "secret1"), new RuleConfiguration(), false, 2, "ann ");
-        deliver(pushes.get(2));
-        assertEquals("2 game requests", text(notification(MessageTypes.GAME_REQUEST_MESSAGE)));
+        deliver(pushes.get(3));
+        Notification requests = notification(MessageTypes.GAME_REQUEST_MESSAGE);
+        assertEquals("2 game requests", text(requests));
+        // Two requests open the list, not the first one's details.
+        assertNull(shadowOf(requests.contentIntent).getSavedIntent().getStringExtra("room_name"));
 
         // The first request's notification opens the requests with that request's rules; the hub
         // clears the pending game notifications.
@@ -111,6 +127,7 @@ public class GCMIntentServiceTest {
         assertEquals(RulesActivity.class.getName(), rules.getComponent().getClassName());
         assertNull(shadowOf(notifications()).getNotification(MessageTypes.GAME_REQUEST_MESSAGE.id));
         assertNull(shadowOf(notifications()).getNotification(MessageTypes.GAME_IS_YOUR_TURN_MESSAGE.id));
+        assertNull(shadowOf(notifications()).getNotification(MessageTypes.GAME_CONTINUE_MESSAGE.id));
     }
 
     @Test

@@ -49,8 +49,9 @@ public class NotificationHelper {
 				messageType.id);
 
 		// While the app runs, a toast replaces the notification and the pending entries of this
-		// type are cleared.
+		// type are cleared. With no pending entry left there is nothing to show.
 		if (Utils.isAppRunning(context)) {
+			if (gameNotifications.isEmpty()) return;
 			GameNotification gameNotification = gameNotifications.get(gameNotifications.size()-1);
 
 			// No toast when the user is already in the notification's room. A missing client or no
@@ -114,7 +115,7 @@ public class NotificationHelper {
 				NotificationManager mNotifyMgr = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 
-				mNotifyMgr.notify(MessageTypes.GAME_IS_YOUR_TURN_MESSAGE.id, notification);
+				mNotifyMgr.notify(messageType.id, notification);
 			}
 		}
 	}
@@ -146,6 +147,7 @@ public class NotificationHelper {
 				MessageTypes.GAME_ADDED_AS_FRIEND_MESSAGE.id);
 
 		if (Utils.isAppRunning(context)) {
+			if (gameNotifications.isEmpty()) return;
 			GameNotification gameNotification = gameNotifications.get(gameNotifications.size()-1);
 
 			showToastMessage(context, String.format(context.getString(stringMessageId),
@@ -213,6 +215,7 @@ public class NotificationHelper {
 				MessageTypes.GAME_REQUEST_MESSAGE.id);
 
 		if (Utils.isAppRunning(context)) {
+			if (gameNotifications.isEmpty()) return;
 			GameNotification gameNotification = gameNotifications.get(gameNotifications.size()-1);
 			
 			showToastMessage(context,
@@ -227,8 +230,10 @@ public class NotificationHelper {
 			resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			if (gameNotifications.size() == 1) resultIntent.putExtra("room_name", gameNotifications.get(0).roomName);
 
+			// The request code keeps this apart from the other notifications that open the lounge;
+			// FLAG_CANCEL_CURRENT drops one still pending from an earlier request, with its extras.
 			PendingIntent resultPendingIntent = PendingIntent.getActivity(context, MessageTypes.GAME_REQUEST_MESSAGE.id, resultIntent,
-					PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
 
 			NotificationCompat.Builder builder = createBasicNotificationBuilder(context, resultPendingIntent);
 

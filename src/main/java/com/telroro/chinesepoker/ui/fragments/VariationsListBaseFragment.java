@@ -72,8 +72,8 @@ public abstract class VariationsListBaseFragment extends SherlockListFragment {
     public void onResume() {
     	super.onResume();
     	
-    	// The selection comes from the old adapter and its index from the old list, both read
-    	// before the rebuild. When nothing is found, the list scrolls to row 0.
+    	// The selection comes from the old adapter, read before the rebuild, and its index from
+    	// the reloaded list. When nothing is found, the list scrolls to row 0.
     	int currentSelectedItem = 0;
     	
     	RuleConfiguration selectedConf;
@@ -84,12 +84,12 @@ public abstract class VariationsListBaseFragment extends SherlockListFragment {
 	    	selectedConf = mVariationsAdapter.getCurrentSelectedVariation();
     	}
     	
+    	// Reloads the configurations from the database on every resume.
+    	this.createListAdapter();
+    	
     	if (this.mValues != null && this.mValues.contains(selectedConf)) {
     		currentSelectedItem = this.mValues.indexOf(selectedConf);
     	}
-    	
-    	// Reloads the configurations from the database on every resume.
-    	this.createListAdapter();
     	mVariationsAdapter.setCurrentSelectedVariation(selectedConf);
     	
     	updateSelectedView(currentSelectedItem);

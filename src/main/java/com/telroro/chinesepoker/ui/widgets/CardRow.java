@@ -36,6 +36,7 @@ public class CardRow extends LinearLayout implements DropTarget, CardView.CardVi
 		// The first CardRow attribute sets the number of slots; it defaults to 5 when the
 		// attribute is absent.
 		int numberOfCards = a.getInt(0, 5);
+		a.recycle();
 
 		for (int i = 0; i < numberOfCards; i++) {
 			CardView card = new CardView(context);

@@ -60,6 +60,7 @@ public class Chip extends TextView implements View.OnClickListener {
 		color = getChipColorFromId(a.getInt(0, 0));
 
 		hintText = a.getString(1);
+		a.recycle();
 
 		setBackgroundResource(color.negativeBackground);
 

@@ -22,6 +22,7 @@ public class GameCreatorSectionLayout extends RelativeLayout {
 		// The first attribute selects the position and defaults to id 0.
 		GameSectionLayoutPosition layoutPos = GameSectionLayoutPosition
 				.getLayoutPositionFromId(a.getInt(0, 0));
+		a.recycle();
 
 		// Inflating into this layout must come first so findViewById can find the children.
 		LayoutInflater.from(context).inflate(R.layout.game_creator_section, this);

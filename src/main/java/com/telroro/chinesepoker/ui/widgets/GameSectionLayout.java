@@ -86,6 +86,7 @@ public class GameSectionLayout extends BaseGameSectionLayout implements View.OnT
 		int position = a.getInt(0, 0); // if the position attribute is not
 										// present, we go for the default which
 										// is 'TopLeft'
+		a.recycle();
 		GameSectionLayoutPosition layoutPos = GameSectionLayoutPosition
 				.getLayoutPositionFromId(position);
 		// The section's tag holds its corner position.

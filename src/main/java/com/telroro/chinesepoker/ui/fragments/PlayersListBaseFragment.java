@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockListFragment;
-import com.actionbarsherlock.view.SherlockListView;
 import com.telroro.chinesepoker.adapters.PlayersAdapter;
 import com.telroro.chinesepoker.dbutils.DatabaseManager;
 import com.telroro.chinesepoker.free.R;
@@ -20,7 +19,7 @@ import java.util.List;
  * implement PlayersListInterface, or the cast in onCreateView throws ClassCastException.
  */
 public abstract class PlayersListBaseFragment extends SherlockListFragment {
-	protected SherlockListView mListView;
+	protected ListView mListView;
 	protected List<String> mValues;
 	protected PlayersAdapter mPlayersAdapter;
 	protected PlayersListInterface mPlayersListInterface;
@@ -33,7 +32,7 @@ public abstract class PlayersListBaseFragment extends SherlockListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_list, container, false);
 		
-		mListView = (SherlockListView) view.findViewById(android.R.id.list);
+		mListView = (ListView) view.findViewById(android.R.id.list);
 		mPlayersListInterface = (PlayersListInterface) getActivity();
 		DatabaseManager.init(getActivity());
 		setRetainInstance(true);

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListFragment;
-import com.actionbarsherlock.view.SherlockListView;
 import com.telroro.chinesepoker.adapters.VariationsAdapter;
 import com.telroro.chinesepoker.dbutils.DatabaseManager;
 import com.telroro.chinesepoker.free.R;
@@ -29,14 +28,14 @@ public abstract class VariationsListBaseFragment extends SherlockListFragment {
 		
 	protected VariationsAdapter mVariationsAdapter;
 	
-	protected SherlockListView mListView;
+	protected ListView mListView;
 	
 	protected VariationsListInterface mVariationsListInterface;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
-        mListView = (SherlockListView)rootView.findViewById(android.R.id.list);
+        mListView = (ListView)rootView.findViewById(android.R.id.list);
         TextView tv = (TextView) rootView.findViewById(android.R.id.empty);
 		tv.setText(R.string.list_no_rules);
 		// The hosting activity must implement VariationsListInterface, otherwise this cast throws

@@ -500,83 +500,83 @@ public class HandEvaluator {
 
 		// Three card hand classes: 10-22 are pairs 22..AA, 23-35 are trips 222..AAA.
 		switch (rank) {
-		case 10:
+		case PokerLib.PAIR_22:
 			royalty = this.rules.topLineRoyalties.royalty22;
 			break;
-		case 11:
+		case PokerLib.PAIR_33:
 			royalty = this.rules.topLineRoyalties.royalty33;
 			break;
-		case 12:
+		case PokerLib.PAIR_44:
 			royalty = this.rules.topLineRoyalties.royalty44;
 			break;
-		case 13:
+		case PokerLib.PAIR_55:
 			royalty = this.rules.topLineRoyalties.royalty55;
 			break;
-		case 14:
+		case PokerLib.PAIR_66:
 			royalty = this.rules.topLineRoyalties.royalty66;
 			break;
-		case 15:
+		case PokerLib.PAIR_77:
 			royalty = this.rules.topLineRoyalties.royalty77;
 			break;
-		case 16:
+		case PokerLib.PAIR_88:
 			royalty = this.rules.topLineRoyalties.royalty88;
 			break;
-		case 17:
+		case PokerLib.PAIR_99:
 			royalty = this.rules.topLineRoyalties.royalty99;
 			break;
-		case 18:
+		case PokerLib.PAIR_TT:
 			royalty = this.rules.topLineRoyalties.royaltyTT;
 			break;
-		case 19:
+		case PokerLib.PAIR_JJ:
 			royalty = this.rules.topLineRoyalties.royaltyJJ;
 			break;
-		case 20:
+		case PokerLib.PAIR_QQ:
 			royalty = this.rules.topLineRoyalties.royaltyQQ;
 			break;
-		case 21:
+		case PokerLib.PAIR_KK:
 			royalty = this.rules.topLineRoyalties.royaltyKK;
 			break;
-		case 22:
+		case PokerLib.PAIR_AA:
 			royalty = this.rules.topLineRoyalties.royaltyAA;
 			break;
 
-		case 23:
+		case PokerLib.THREE_222:
 			royalty = this.rules.topLineRoyalties.royalty222;
 			break;
-		case 24:
+		case PokerLib.THREE_333:
 			royalty = this.rules.topLineRoyalties.royalty333;
 			break;
-		case 25:
+		case PokerLib.THREE_444:
 			royalty = this.rules.topLineRoyalties.royalty444;
 			break;
-		case 26:
+		case PokerLib.THREE_555:
 			royalty = this.rules.topLineRoyalties.royalty555;
 			break;
-		case 27:
+		case PokerLib.THREE_666:
 			royalty = this.rules.topLineRoyalties.royalty666;
 			break;
-		case 28:
+		case PokerLib.THREE_777:
 			royalty = this.rules.topLineRoyalties.royalty777;
 			break;
-		case 29:
+		case PokerLib.THREE_888:
 			royalty = this.rules.topLineRoyalties.royalty888;
 			break;
-		case 30:
+		case PokerLib.THREE_999:
 			royalty = this.rules.topLineRoyalties.royalty999;
 			break;
-		case 31:
+		case PokerLib.THREE_TTT:
 			royalty = this.rules.topLineRoyalties.royaltyTTT;
 			break;
-		case 32:
+		case PokerLib.THREE_JJJ:
 			royalty = this.rules.topLineRoyalties.royaltyJJJ;
 			break;
-		case 33:
+		case PokerLib.THREE_QQQ:
 			royalty = this.rules.topLineRoyalties.royaltyQQQ;
 			break;
-		case 34:
+		case PokerLib.THREE_KKK:
 			royalty = this.rules.topLineRoyalties.royaltyKKK;
 			break;
-		case 35:
+		case PokerLib.THREE_AAA:
 			royalty = this.rules.topLineRoyalties.royaltyAAA;
 			break;
 
@@ -592,31 +592,31 @@ public class HandEvaluator {
 
 		// Five card hand classes: 0 royal flush down to 8 pair.
 		switch (rank) {
-		case 0:
+		case PokerLib.ROYAL_FLUSH:
 			royalty = this.rules.middleLineRoyalties.royaltyRoyalFlush;
 			break;
-		case 1:
+		case PokerLib.STRAIGHT_FLUSH:
 			royalty = this.rules.middleLineRoyalties.royaltyStraightFlush;
 			break;
-		case 2:
+		case PokerLib.FOUR_OF_A_KIND:
 			royalty = this.rules.middleLineRoyalties.royaltyFourOfAKind;
 			break;
-		case 3:
+		case PokerLib.FULL_HOUSE:
 			royalty = this.rules.middleLineRoyalties.royaltyFullHouse;
 			break;
-		case 4:
+		case PokerLib.FLUSH:
 			royalty = this.rules.middleLineRoyalties.royaltyFlush;
 			break;
-		case 5:
+		case PokerLib.STRAIGHT:
 			royalty = this.rules.middleLineRoyalties.royaltyStraight;
 			break;
-		case 6:
+		case PokerLib.THREE_OF_A_KIND:
 			royalty = this.rules.middleLineRoyalties.royaltyThreeOfAKind;
 			break;
-		case 7:
+		case PokerLib.TWO_PAIR:
 			royalty = this.rules.middleLineRoyalties.royaltyTwoPair;
 			break;
-		case 8:
+		case PokerLib.ONE_PAIR:
 			royalty = this.rules.middleLineRoyalties.royaltyPair;
 			break;
 		}
@@ -630,31 +630,31 @@ public class HandEvaluator {
 
 		// Five card hand classes: 0 royal flush down to 8 pair.
 		switch (rank) {
-		case 0:
+		case PokerLib.ROYAL_FLUSH:
 			royalty = this.rules.bottomLineRoyalties.royaltyRoyalFlush;
 			break;
-		case 1:
+		case PokerLib.STRAIGHT_FLUSH:
 			royalty = this.rules.bottomLineRoyalties.royaltyStraightFlush;
 			break;
-		case 2:
+		case PokerLib.FOUR_OF_A_KIND:
 			royalty = this.rules.bottomLineRoyalties.royaltyFourOfAKind;
 			break;
-		case 3:
+		case PokerLib.FULL_HOUSE:
 			royalty = this.rules.bottomLineRoyalties.royaltyFullHouse;
 			break;
-		case 4:
+		case PokerLib.FLUSH:
 			royalty = this.rules.bottomLineRoyalties.royaltyFlush;
 			break;
-		case 5:
+		case PokerLib.STRAIGHT:
 			royalty = this.rules.bottomLineRoyalties.royaltyStraight;
 			break;
-		case 6:
+		case PokerLib.THREE_OF_A_KIND:
 			royalty = this.rules.bottomLineRoyalties.royaltyThreeOfAKind;
 			break;
-		case 7:
+		case PokerLib.TWO_PAIR:
 			royalty = this.rules.bottomLineRoyalties.royaltyTwoPair;
 			break;
-		case 8:
+		case PokerLib.ONE_PAIR:
 			royalty = this.rules.bottomLineRoyalties.royaltyPair;
 			break;
 		}
@@ -819,15 +819,14 @@ public class HandEvaluator {
 		int rank, absoluteRank;
 		rank = this.getBottomCardRank(player);
 		absoluteRank = PokerLib.hand_rank(rank);
-		// Flush (4), straight flush (1) or royal flush (0).
-		if (absoluteRank == 4
-				|| absoluteRank == 1
-				|| absoluteRank == 0) {
+		if (absoluteRank == PokerLib.FLUSH
+				|| absoluteRank == PokerLib.STRAIGHT_FLUSH
+				|| absoluteRank == PokerLib.ROYAL_FLUSH) {
 			rank = this.getMiddleCardRank(player);
 			absoluteRank = PokerLib.hand_rank(rank);
-			if (absoluteRank == 4
-					|| absoluteRank == 1
-					|| absoluteRank == 0) {
+			if (absoluteRank == PokerLib.FLUSH
+					|| absoluteRank == PokerLib.STRAIGHT_FLUSH
+					|| absoluteRank == PokerLib.ROYAL_FLUSH) {
 				result = this.isThreeCardFlush(hand.getTopCards());
 			}
 		}
@@ -891,15 +890,14 @@ public class HandEvaluator {
 		int rank, absoluteRank;
 		rank = this.getBottomCardRank(player);
 		absoluteRank = PokerLib.hand_rank(rank);
-		// Straight (5), straight flush (1) or royal flush (0).
-		if (absoluteRank == 5
-				|| absoluteRank == 1
-				|| absoluteRank == 0) {
+		if (absoluteRank == PokerLib.STRAIGHT
+				|| absoluteRank == PokerLib.STRAIGHT_FLUSH
+				|| absoluteRank == PokerLib.ROYAL_FLUSH) {
 			rank = this.getMiddleCardRank(player);
 			absoluteRank = PokerLib.hand_rank(rank);
-			if (absoluteRank == 5
-					|| absoluteRank == 1
-					|| absoluteRank == 0) {
+			if (absoluteRank == PokerLib.STRAIGHT
+					|| absoluteRank == PokerLib.STRAIGHT_FLUSH
+					|| absoluteRank == PokerLib.ROYAL_FLUSH) {
 				result = this.isThreeCardStraight(hand.getTopCards());
 			}
 		}

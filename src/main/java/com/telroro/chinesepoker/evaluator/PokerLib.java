@@ -185,10 +185,10 @@ public class PokerLib implements PokerArray, PokerArraysAux, Hash3, Hash5 {
     }
 
     /**
-     * Scores 2-10 keep the initial 1, which is STRAIGHT_FLUSH.
+     * Scores 2-10 keep the initial STRAIGHT_FLUSH.
      */
     static int hand_rank(int val) {
-        int result = 1;
+        int result = STRAIGHT_FLUSH;
         if (val > 6354) {
             result = HIGH_CARD;
         } else if (val > 3338) {

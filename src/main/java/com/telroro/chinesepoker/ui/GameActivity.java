@@ -40,6 +40,7 @@ import com.telroro.chinesepoker.util.AlertFragmentHelper;
 import com.telroro.chinesepoker.util.FlurryAnalytics;
 import com.telroro.chinesepoker.util.MessageTypes;
 import com.telroro.chinesepoker.util.PlayerState;
+import com.telroro.chinesepoker.util.RequestCodes;
 import com.telroro.chinesepoker.util.SystemPreferencesHelper;
 import com.telroro.chinesepoker.util.Utils;
 import com.smartfoxserver.v2.entities.data.SFSArray;
@@ -1571,7 +1572,7 @@ public class GameActivity extends BaseGameActivity implements GameSectionLayout.
 			break;
 
 		// The chat screen has closed, so the chat button may open it again.
-		case 100:
+		case RequestCodes.CHAT_ACTIVITY:
 			showChatClick = true;
 		}
 	}
@@ -1879,7 +1880,7 @@ public class GameActivity extends BaseGameActivity implements GameSectionLayout.
 			showChatClick = false;
 			setPendingChat(false);
 			startActivityForResult(new Intent(this, ChatActivity.class),
-					100);
+					RequestCodes.CHAT_ACTIVITY);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.telroro.chinesepoker.ui.fragments;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
 
 import sfs2x.client.entities.Room;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class MyGamesFragmentAPI11 extends MyGamesFragment implements
 		AbsListView.MultiChoiceModeListener {
 

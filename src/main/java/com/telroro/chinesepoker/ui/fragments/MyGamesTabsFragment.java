@@ -52,7 +52,7 @@ public class MyGamesTabsFragment extends TabsFragment implements
 	@Override
 	protected List<Fragment> getFragments() {
 		List<Fragment> fs = new ArrayList<Fragment>();
-		Class<?> mFragmentClass = Build.VERSION.SDK_INT >= 11 ? MyGamesFragmentAPI11.class
+		Class<?> mFragmentClass = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? MyGamesFragmentAPI11.class
 				: MyGamesFragmentAPI10.class;
 		MyGamesFragment activeGamesFragment = (MyGamesFragment) Fragment
 				.instantiate(getActivity(), mFragmentClass.getName());
@@ -124,7 +124,7 @@ public class MyGamesTabsFragment extends TabsFragment implements
 	public void onTabChanged(String tabId) {
 		super.onTabChanged(tabId);
 		Fragment frag = getFragmentAtIndex(0);
-		if (Build.VERSION.SDK_INT >= 11
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
 				&& frag instanceof MyGamesFragmentAPI11) {
 			((MyGamesFragmentAPI11) frag).closeActionMode();
 		}

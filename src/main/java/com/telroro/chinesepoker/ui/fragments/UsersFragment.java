@@ -20,6 +20,7 @@ import com.telroro.chinesepoker.sfs.ChpkUser;
 import com.telroro.chinesepoker.sfs.SFSManager;
 import com.telroro.chinesepoker.ui.BuddyPasscodeActivity;
 import com.telroro.chinesepoker.util.AlertFragmentHelper;
+import com.telroro.chinesepoker.util.RequestCodes;
 import com.telroro.chinesepoker.util.comparators.BuddyComparator;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
@@ -82,9 +83,9 @@ public class UsersFragment extends SherlockListFragment implements View.OnClickL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 100 matches the passcode screen started in onClick. The add button stays
+        // This request code matches the passcode screen started in onClick. The add button stays
         // disabled only if that screen returned RESULT_OK.
-        if (requestCode == 100) {           
+        if (requestCode == RequestCodes.PASSCODE_ACTIVITY) {           
         	addButton.setEnabled(resultCode != Activity.RESULT_OK);
         }        
     }
@@ -132,7 +133,7 @@ public class UsersFragment extends SherlockListFragment implements View.OnClickL
             	buddyPassIntent.putExtra("username", user.name);
             	buddyPassIntent.putExtra("email", user.email);
             	buddyPassIntent.putExtra("hand_bank", user.handBank);
-            	startActivityForResult(buddyPassIntent, 100);
+            	startActivityForResult(buddyPassIntent, RequestCodes.PASSCODE_ACTIVITY);
     		}
     	}    	
     	// The wait screen stays up until dispatch handles the server reply and calls

@@ -220,7 +220,7 @@ public abstract class BaseGameSectionLayout extends DragLayer {
         	this.showView(dealtCards, isShowing);
 	        // setRotation needs API 11. The random 0–360° rotation is applied only when the pile
 	        // goes from hidden to shown.
-	        if (Build.VERSION.SDK_INT >= 11 & !wasShowing & isShowing) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB & !wasShowing & isShowing) {
 	        	dealtCards.setRotation((float) (Math.random() * 360));
 	        }
 		}

@@ -35,7 +35,7 @@ public class CardRow extends LinearLayout implements DropTarget, CardView.CardVi
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CardRow);
 		// The first CardRow attribute sets the number of slots; it defaults to 5 when the
 		// attribute is absent.
-		int numberOfCards = a.getInt(0, 5);
+		int numberOfCards = a.getInt(R.styleable.CardRow_cardSlots, 5);
 		a.recycle();
 
 		for (int i = 0; i < numberOfCards; i++) {

@@ -57,9 +57,9 @@ public class Chip extends TextView implements View.OnClickListener {
 
 		// The attribute is an ordinal into Green, Black, Blue, Red, defaulting to Green. Values
 		// outside 0 to 3 throw, and reordering the enum changes the colour the XML selects.
-		color = getChipColorFromId(a.getInt(0, 0));
+		color = getChipColorFromId(a.getInt(R.styleable.Chip_chipColor, 0));
 
-		hintText = a.getString(1);
+		hintText = a.getString(R.styleable.Chip_chipHint);
 		a.recycle();
 
 		setBackgroundResource(color.negativeBackground);

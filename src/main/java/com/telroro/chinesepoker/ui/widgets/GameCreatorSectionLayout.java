@@ -21,7 +21,7 @@ public class GameCreatorSectionLayout extends RelativeLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GameSectionLayout);
 		// The first attribute selects the position and defaults to id 0.
 		GameSectionLayoutPosition layoutPos = GameSectionLayoutPosition
-				.getLayoutPositionFromId(a.getInt(0, 0));
+				.getLayoutPositionFromId(a.getInt(R.styleable.GameSectionLayout_sectionPosition, 0));
 		a.recycle();
 
 		// Inflating into this layout must come first so findViewById can find the children.

@@ -83,7 +83,7 @@ public class GameSectionLayout extends BaseGameSectionLayout implements View.OnT
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GameSectionLayout);
 		// Index 0 is the first attribute in the GameSectionLayout styleable. Its int value is used
 		// as the ordinal of GameSectionLayoutPosition, so 0 maps to TopLeft.
-		int position = a.getInt(0, 0); // if the position attribute is not
+		int position = a.getInt(R.styleable.GameSectionLayout_sectionPosition, 0); // if the position attribute is not
 										// present, we go for the default which
 										// is 'TopLeft'
 		a.recycle();

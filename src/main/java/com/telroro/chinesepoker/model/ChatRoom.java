@@ -90,7 +90,7 @@ public class ChatRoom {
 			}
 		}
 		// Sorts and saves even when nothing new was added.
-		Collections.sort((List<ChatMessage>)this.getMessages(), new ChatMessageComparator());
+		Collections.sort(this.getMessages(), new ChatMessageComparator());
 		saveToDB();
 	}
 	

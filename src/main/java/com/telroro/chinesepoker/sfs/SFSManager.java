@@ -1773,9 +1773,8 @@ public class SFSManager
 			isUpdatingGameResquestsList = true;
 
 			// Space-separated state values, Accept first, then Pending.
-			String states = new StringBuilder()
-					.append( PlayerState.PlayerStateAccept.value ).append( " " )
-					.append( PlayerState.PlayerStatePending.value ).toString();
+			String states = PlayerState.PlayerStateAccept.value + " "
+					+ PlayerState.PlayerStatePending.value;
 			getRoomsByState( states );
 		}
 	}

@@ -1008,7 +1008,7 @@ public class GameActivity extends BaseGameActivity implements GameSectionLayout.
 				// Only offline or as host may the same table play again.
 				continuePlaying
 						.setVisibility((!isOnline() || SFSManager.amIHost()) ? View.VISIBLE
-								: gone);
+								: View.GONE);
 				btnsGameOver.setVisibility(View.VISIBLE);
 				updateNextButtonVisibility();
 			} else if (btnText.equals(getString(R.string.game_next))) {
@@ -1140,8 +1140,6 @@ public class GameActivity extends BaseGameActivity implements GameSectionLayout.
 	public void updateContinueButtonVisibility() {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				boolean z = true;
-				int visible = View.VISIBLE;
 				Round round = getGameManager().getLastRound();
 
 				try {
@@ -1160,7 +1158,7 @@ public class GameActivity extends BaseGameActivity implements GameSectionLayout.
 						waitForContinue.setVisibility(View.INVISIBLE);
 						continueButton.setVisibility(View.GONE);
 
-						if (((shouldShowContinueAsGameOver) ? false : z)
+						if (!shouldShowContinueAsGameOver
 								& round.hasEnded) {
 							if (isOnline()) {
 								// Online, once every player is ready, the next round starts
@@ -1175,18 +1173,18 @@ public class GameActivity extends BaseGameActivity implements GameSectionLayout.
 									} else {
 										continueButton
 												.setVisibility(!round.hasEnded ? View.GONE
-														: visible);
+														: View.VISIBLE);
 									}
 								}
 							} else {
 								continueButton
 										.setVisibility(!round.hasEnded ? View.GONE
-												: visible);
+												: View.VISIBLE);
 							}
 						} else {
 							continueButton
 									.setVisibility(!round.hasEnded ? View.GONE
-											: visible);
+											: View.VISIBLE);
 						}
 
 						updateNextButtonVisibility();
@@ -1199,8 +1197,6 @@ public class GameActivity extends BaseGameActivity implements GameSectionLayout.
 	}
 
 	private void updateNextButtonVisibility() {
-		boolean z = true;
-
 		if (isOnline()) {
 			Button continueButton = (Button) findViewById(R.id.btn_continue);
 			Button quitButton = ((Button) findViewById(R.id.btn_quit));
@@ -1214,7 +1210,7 @@ public class GameActivity extends BaseGameActivity implements GameSectionLayout.
 
 			boolean shouldShowNextButton = (btnsGameOver.getVisibility() == View.VISIBLE | notMyTurn)
 					& (SFSManager.getInstance(this).getNextOrPreviousRoom(true,
-							getCurrentRoom()) != null) ? z : false;
+							getCurrentRoom()) != null);
 
 			if (shouldShowNextButton) {
 				if (btnsGameOver.getVisibility() == View.VISIBLE) {
@@ -1243,8 +1239,8 @@ public class GameActivity extends BaseGameActivity implements GameSectionLayout.
 		runOnUiThread(new Runnable() {
 			public void run() {
 				// A negative top index means the deck is empty.
-				boolean isGameOver = getGameManager().game.top < 0;
-				deck.setVisibility(isGameOver ? View.GONE : View.VISIBLE);
+				boolean isDeckEmpty = getGameManager().game.top < 0;
+				deck.setVisibility(isDeckEmpty ? View.GONE : View.VISIBLE);
 			}
 		});
 	}

@@ -245,7 +245,7 @@ public class SignInActivity extends BaseInternetActivity {
             // If the login has failed
             if (!isAutoSignIn) {
                 // The error code is compared as a string against "6", "2" and "3".
-                String errorCode = (String) event.getArguments().get("errorCode").toString();
+                String errorCode = event.getArguments().get("errorCode").toString();
                 // Error code 6: the user is already logged in
                 if (errorCode.equals("6")) {
                     // Show the error message

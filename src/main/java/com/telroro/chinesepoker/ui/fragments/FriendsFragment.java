@@ -146,15 +146,13 @@ public class FriendsFragment extends SherlockListFragment implements View.OnClic
 
     @Override
     public void dispatch(BaseEvent evt) {
-        // This stays false, so any dispatched event hides the wait screen.
-        boolean setWaitScreen = false;
-
         // Only buddyListInit reloads the list; other event types are ignored.
         if (evt.getType().equals("buddyListInit")) {
             getBuddyList();
         }
 
-        setWaitScreen(setWaitScreen);
+        // Any dispatched event hides the wait screen.
+        setWaitScreen(false);
     }
     
     public int getListSelector(){

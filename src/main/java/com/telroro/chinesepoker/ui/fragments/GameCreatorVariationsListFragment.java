@@ -25,7 +25,7 @@ public class GameCreatorVariationsListFragment extends VariationsListBaseFragmen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-        View footer = (View) getActivity().getLayoutInflater().inflate(R.layout.row_customize_variations, null, false);
+        View footer = getActivity().getLayoutInflater().inflate(R.layout.row_customize_variations, null, false);
         // The footer row sits at position mValues.size(), after the last variation.
         mListView.addFooterView(footer);
         mListView.setSelector(getListSelector());

@@ -162,7 +162,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 			if (user.buddyPin == -1)
 				user.buddyPin = new SecureRandom().nextInt(10000);
 			findPreference(getString(R.key.settings_passcode)).setTitle(
-					new StringBuilder(getString(R.string.settings_passcode)).append(": ").append(user.getFormatedPasscode()).toString());
+					getString(R.string.settings_passcode) + ": " + user.getFormatedPasscode());
 		} else
 			findPreference(getString(R.key.settings_passcode)).setTitle(getString(R.string.settings_passcode));
 	}

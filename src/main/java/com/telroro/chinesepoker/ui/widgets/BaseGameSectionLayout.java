@@ -114,8 +114,8 @@ public abstract class BaseGameSectionLayout extends DragLayer {
 			return;
 		}
 		
-		Player player = (Player) game.getPlayers().get(playerPosition);
-		Player dealer = (Player) game.getPlayers().get(currentRound.dealerPosition);
+		Player player = game.getPlayers().get(playerPosition);
+		Player dealer = game.getPlayers().get(currentRound.dealerPosition);
 		Hand hand = currentRound.getHandForPlayer(playerPosition);
 		
 		// Set before setGameData, because setGameData and setSwapHasBeenExecuted read this.game.

@@ -88,8 +88,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
                 // A local broadcast reaches only receivers inside this app process that registered
                 // for this action.
-                Intent intent2 = new Intent("com.telroro.chinesepoker.broadcasts.NotificationReceiver");
-                LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+                Intent broadcastIntent = new Intent("com.telroro.chinesepoker.broadcasts.NotificationReceiver");
+                LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
             }
         } catch (Exception e) {
 

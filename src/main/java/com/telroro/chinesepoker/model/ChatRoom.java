@@ -72,8 +72,8 @@ public class ChatRoom {
 	 * Each chat entry is [id, sender, date, text]. Only ids above lastMessageId are added, so
 	 * repeats are skipped, and a lower id after a higher one in the same batch is dropped too.
 	 */
-	public void loadFromSFSObject(SFSObject resArray) {
-		SFSArray chat = (SFSArray) resArray.getSFSArray("chat");
+	public void loadFromSFSObject(SFSObject params) {
+		SFSArray chat = (SFSArray) params.getSFSArray("chat");
 		ArrayList<String> messageAsArray;
 		for (int i = 0; i < chat.size(); i++) {
 			messageAsArray = (ArrayList<String>) chat.getUtfStringArray(i);

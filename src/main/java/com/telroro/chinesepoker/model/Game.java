@@ -330,11 +330,11 @@ public class Game implements Serializable {
 	 */
 	public void updatePlayersState(Room room) {
 		ISFSArray playersArray = SFSManager.getOrderedPlayersArray(room);
-		boolean[] crissCrossCardsNeedToBeSetForPlayersInAnyCrissCrossArrangement = new boolean[getPlayers().size()];
+		boolean[] cardsNeedToBeSetForPlayer = new boolean[getPlayers().size()];
 		for (int i = 0; i < playersArray.size(); i++) {
 			SFSObject item = (SFSObject)playersArray.getElementAt(i);
 			getPlayers().get(i).hasLeft = item.getInt("state") == PlayerState.PlayerStateLeftTable.value;
-			crissCrossCardsNeedToBeSetForPlayersInAnyCrissCrossArrangement[i] = cardsNeedToBeSet(getHandForPlayer(i));
+			cardsNeedToBeSetForPlayer[i] = cardsNeedToBeSet(getHandForPlayer(i));
 		}
 		
 		// Seats 2 and 3 are the criss-cross partners of 0 and 1, so they copy their left status.
@@ -342,8 +342,8 @@ public class Game implements Serializable {
 		if (this.ruleConfiguration.crissCross) {
 			getPlayers().get(2).hasLeft = getPlayers().get(0).hasLeft;
 			getPlayers().get(3).hasLeft = getPlayers().get(1).hasLeft;
-			crissCrossCardsNeedToBeSetForPlayersInAnyCrissCrossArrangement[2] = cardsNeedToBeSet(getHandForPlayer(2));
-			crissCrossCardsNeedToBeSetForPlayersInAnyCrissCrossArrangement[3] = cardsNeedToBeSet(getHandForPlayer(3));
+			cardsNeedToBeSetForPlayer[2] = cardsNeedToBeSet(getHandForPlayer(2));
+			cardsNeedToBeSetForPlayer[3] = cardsNeedToBeSet(getHandForPlayer(3));
 		}
 		
 		for (Player player : getPlayers()) {
@@ -367,13 +367,13 @@ public class Game implements Serializable {
 			} else if (state == GameState.GameStateInPlay && getLastRound().currentPlayer != currentPlayer) {
 				// A player whose turn it isn't shows nothing while still setting cards; otherwise
 				// they wait on the remote player.
-				player.state = crissCrossCardsNeedToBeSetForPlayersInAnyCrissCrossArrangement[currentPlayer] 
+				player.state = cardsNeedToBeSetForPlayer[currentPlayer] 
 						? GameSectionLayoutState.GameSectionLayoutStateNone.ordinal() 
 						: GameSectionLayoutState.GameSectionLayoutStateWaitingOnRemotePlayer.ordinal();
 			} else {
 				if (swapCardNeedsToBeSelected(getHandForPlayer(currentPlayer))) {
 					player.state = GameSectionLayoutState.GameSectionLayoutStateChooseSwapCards.ordinal();
-				} else if (crissCrossCardsNeedToBeSetForPlayersInAnyCrissCrossArrangement[currentPlayer]) {
+				} else if (cardsNeedToBeSetForPlayer[currentPlayer]) {
 					player.state = GameSectionLayoutState.GameSectionLayoutStateSetCards.ordinal();
 				} else {
 					player.state = GameSectionLayoutState.GameSectionLayoutStateDrawCard.ordinal();

@@ -257,8 +257,8 @@ public class GameManager {
     private Card getNextCard() {
         Card card = null;
         if (this.game.top >= 0) {
-            ArrayList<Card> deckCount = this.game.getDeck();
-            card = deckCount.get(this.game.top--);
+            ArrayList<Card> deck = this.game.getDeck();
+            card = deck.get(this.game.top--);
         }
 
         return card;

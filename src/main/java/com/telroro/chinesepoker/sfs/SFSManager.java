@@ -158,7 +158,7 @@ public class SFSManager
 		sfsClient.addEventListener( "connection", new IEventListener()
 		{
 			@Override
-			public void dispatch( BaseEvent arg0 ) throws SFSException
+			public void dispatch( BaseEvent event ) throws SFSException
 			{
 				// On connect, logs in with the stored credentials when a task is waiting or the
 				// screen says it must be logged in, as other tasks run from the login handler. A
@@ -199,7 +199,7 @@ public class SFSManager
 		{
 
 			@Override
-			public void dispatch( BaseEvent arg0 ) throws SFSException
+			public void dispatch( BaseEvent event ) throws SFSException
 			{
 				// Runs on every successful login, so the push id is sent again each time; a device
 				// without push support fails the registrar checks and only that step is skipped. A
@@ -232,14 +232,14 @@ public class SFSManager
 		{
 
 			@Override
-			public void dispatch( BaseEvent arg0 ) throws SFSException
+			public void dispatch( BaseEvent event ) throws SFSException
 			{
 				if (instance.pendingTask != null)
 				{
 					instance.executePendingTask();
 				}
 				// Recorded after the task runs, so a later reconnect rejoins this room.
-				instance.pendingJoinRoom = (SFSRoom) arg0.getArguments().get( "room" );
+				instance.pendingJoinRoom = (SFSRoom) event.getArguments().get( "room" );
 			}
 		} );
 		sfsClient.addEventListener( "userExitRoom", instance.listener );
@@ -251,17 +251,17 @@ public class SFSManager
 		{
 
 			@Override
-			public void dispatch( BaseEvent arg0 ) throws SFSException
+			public void dispatch( BaseEvent event ) throws SFSException
 			{
 				// Check if the handler was for this extension
-				String cmd = (String) arg0.getArguments().get( "cmd" );
+				String cmd = (String) event.getArguments().get( "cmd" );
 				// The response keys are the numeric player-state values as strings. Accepted rooms
 				// are passed before pending ones, and the stable sort keeps that order for rooms
 				// the comparator ranks equal.
 				if ("queryPlayerByState".equals( cmd ))
 				{
 					instance.isUpdatingGameResquestsList = false;
-					SFSObject responseParams = (SFSObject) arg0.getArguments().get( "params" );
+					SFSObject responseParams = (SFSObject) event.getArguments().get( "params" );
 
 					ISFSArray statePending = responseParams
 							.getSFSArray( String.valueOf( PlayerState.PlayerStatePending.value ) );
@@ -297,10 +297,10 @@ public class SFSManager
 		sfsClient.addEventListener( "roomVariablesUpdate", new IEventListener()
 		{
 			@Override
-			public void dispatch( BaseEvent arg0 ) throws SFSException
+			public void dispatch( BaseEvent event ) throws SFSException
 			{
 				// Only tracks updates for the room in play, or any room when none is joined yet.
-				SFSRoom temproom = (SFSRoom) arg0.getArguments().get( "room" );
+				SFSRoom temproom = (SFSRoom) event.getArguments().get( "room" );
 				if (getLastJoinedRoom() == null || getLastJoinedRoom().getName()
 						.equals( temproom.getName() ))
 				{
@@ -953,12 +953,12 @@ public class SFSManager
 		{
 			e1.printStackTrace();
 		}
-		byte[] b = Base64.decode( gameCiphertext, Base64.NO_WRAP );
-		byte[] cipher = null;
+		byte[] encrypted = Base64.decode( gameCiphertext, Base64.NO_WRAP );
+		byte[] decrypted = null;
 		try
 		{
-			cipher = crypt.decryptData(
-					b, "YOUR_GAME_DATA_KEY".toCharArray(),
+			decrypted = crypt.decryptData(
+					encrypted, "YOUR_GAME_DATA_KEY".toCharArray(),
 					jnCryptSettings );
 		}
 		catch (InvalidHMACException e)
@@ -971,12 +971,12 @@ public class SFSManager
 		}
 		JSONObject tempJsonObject = null;
 		// Reached with null after an HMAC or cryptor failure, which has already been printed.
-		if (cipher != null)
+		if (decrypted != null)
 		{
-			String sCipher = new String( cipher );
+			String gameJson = new String( decrypted );
 			try
 			{
-				tempJsonObject = new JSONObject( sCipher );
+				tempJsonObject = new JSONObject( gameJson );
 			}
 			catch (JSONException e1)
 			{
@@ -1781,7 +1781,7 @@ public class SFSManager
 
 	public static List<Room> parseSFSRoomsArray( ISFSArray... roomsArrays )
 	{
-		List<Room> mRooms = new ArrayList<Room>();
+		List<Room> rooms = new ArrayList<Room>();
 
 		for (ISFSArray roomsArray : roomsArrays)
 		{
@@ -1795,14 +1795,14 @@ public class SFSManager
 					// variables. Null arrays are skipped.
 					sfsClient.getRoomManager().replaceRoom( room );
 
-					mRooms.add( room );
+					rooms.add( room );
 				}
 			}
 		}
 
-		Collections.sort( mRooms, new RoomComparator() );
+		Collections.sort( rooms, new RoomComparator() );
 
-		return mRooms;
+		return rooms;
 	}
 
 	public Room getNextOrPreviousRoom( final boolean getNext, final Room currentRoom )
@@ -1888,7 +1888,7 @@ public class SFSManager
 		}
 	}
 
-	public void removeRoomFromActiveGamesList( final Room newRoom )
+	public void removeRoomFromActiveGamesList( final Room roomToRemove )
 	{
 		if (mRooms != null)
 		{
@@ -1897,7 +1897,7 @@ public class SFSManager
 			{
 				final Room room = mRooms.get( i );
 
-				if (newRoom.getName().equals( room.getName() ))
+				if (roomToRemove.getName().equals( room.getName() ))
 				{
 					correctPosition = i;
 					break;

@@ -980,8 +980,6 @@ public class GameActivity extends BaseGameActivity implements GameSectionLayout.
 	}
 
 	public void onContinueClick(View view) {
-		int gone = View.GONE;
-
 		view.setClickable(false);
 
 		if (view instanceof Button) {
@@ -1340,10 +1338,10 @@ public class GameActivity extends BaseGameActivity implements GameSectionLayout.
 		} else {
 			// If the seat landed on belongs to a surrendered hand or a player who left, the method
 			// recurses to move on again.
-			boolean gameIsOver = round.getHandForPlayer(playerPos)
+			boolean isSurrenderedOrLeft = round.getHandForPlayer(playerPos)
 					.isSurrenderedOrPlayerLeft();
 
-			if (gameIsOver) {
+			if (isSurrenderedOrLeft) {
 				setNextPlayer(GameState.GameStateInPlay);
 			} else if (isOnline()) {
 				updateGameStatus(gameStateForUpdate, playerPos, false, false);

@@ -110,20 +110,20 @@ public class FriendsFragment extends SherlockListFragment implements View.OnClic
 
         filteredFriends = new ArrayList<Buddy>();
 
-        for (Buddy ugs : allFriends) {
+        for (Buddy buddy : allFriends) {
             boolean appliesFilter = false;
             // Check for empty $email value
             try {
                 // The non-short-circuit | evaluates the email check even when the name already
                 // matches. A buddy without a usable $email variable therefore throws and falls
                 // back to a name-only match. Matching is by case-sensitive substring.
-                appliesFilter = ugs.getName().contains(searchText)
-                        | ugs.getVariable("$email").getStringValue().contains(searchText);
+                appliesFilter = buddy.getName().contains(searchText)
+                        | buddy.getVariable("$email").getStringValue().contains(searchText);
             } catch (Exception e) {
-                appliesFilter = ugs.getName().contains(searchText);
+                appliesFilter = buddy.getName().contains(searchText);
             }
             if (appliesFilter) {
-                filteredFriends.add(ugs);
+                filteredFriends.add(buddy);
             }
         }
 

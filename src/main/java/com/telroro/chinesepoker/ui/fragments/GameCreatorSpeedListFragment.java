@@ -32,10 +32,10 @@ public class GameCreatorSpeedListFragment extends PlayersListBaseFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         selectedItem = position;
-        // playersNo holds a label from game_speed, looked up by the clicked row position.
-        String playersNo = mValues.get(position);
-        mPlayersAdapter.setCurrentSelectedPlayer(playersNo);
-        mPlayersListInterface.onListItemClick(playersNo);
+        // speed holds a label from game_speed, looked up by the clicked row position.
+        String speed = mValues.get(position);
+        mPlayersAdapter.setCurrentSelectedPlayer(speed);
+        mPlayersListInterface.onListItemClick(speed);
         super.onListItemClick(l, v, position, id);
     }
 

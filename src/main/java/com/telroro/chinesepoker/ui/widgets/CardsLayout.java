@@ -97,11 +97,11 @@ public class CardsLayout extends LinearLayout
 		// Getting the default margin from the xml file
 		LinearLayout.LayoutParams newlp = (LinearLayout.LayoutParams) newCard.getLayoutParams();
 
-		int i = (int) getResources().getDimension(R.dimen.card_margin);
-		newlp.rightMargin = i;
-		newlp.leftMargin = i;
-		newlp.topMargin = i;
-		newlp.bottomMargin = i;
+		int margin = (int) getResources().getDimension(R.dimen.card_margin);
+		newlp.rightMargin = margin;
+		newlp.leftMargin = margin;
+		newlp.topMargin = margin;
+		newlp.bottomMargin = margin;
 	}
 
 	/**

@@ -459,11 +459,11 @@ public class GameSectionLayout extends BaseGameSectionLayout implements View.OnT
 	public void onCardDragged(CardView cardView) {
 
 		// Update the drawButton to be saying 'done'
-		Handler biesieklappaen = new Handler();
+		Handler handler = new Handler();
 		// Posting runs the update on a later pass of this thread's looper, after the drag callback
 		// has returned. This matters because the update clears and hides the card view that was
 		// just dragged.
-		biesieklappaen.post(new Runnable() {
+		handler.post(new Runnable() {
 			public void run() {
 				showDrawButtonAsDone();
 			}
